@@ -94,7 +94,7 @@ public class AndroidNetworking {
                         });
                     }
                 }
-            }).start();
+            }, "AndroidNetworking").start();
         }
 
         private String send() throws IOException {

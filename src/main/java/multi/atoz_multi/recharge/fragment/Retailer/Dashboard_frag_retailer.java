@@ -35,7 +35,7 @@ public class Dashboard_frag_retailer extends Fragment
 {
     View rootView;
     RelativeLayout ledgerLayout,prepaidLayout,postpaidLayout,dthLayout,electricityLayout,utilityLayout,
-            moneyTransferLayout,rechargeLayout,passwordLayout,manipurBillLayout;
+            moneyTransferLayout,rechargeLayout,passwordLayout,manipurBillLayout,gasLayout,waterLayout,busLayout;
     ViewFlipper holidayFlipper;
     SharedPreferences preferences;
     JSONArray holidayArray;
@@ -64,6 +64,9 @@ public class Dashboard_frag_retailer extends Fragment
         ledgerLayout = rootView.findViewById(R.id.ledger);
         rechargeLayout = rootView.findViewById(R.id.recharge);
         passwordLayout = rootView.findViewById(R.id.password);
+        gasLayout = rootView.findViewById(R.id.gasbill);
+        waterLayout = rootView.findViewById(R.id.water);
+        busLayout = rootView.findViewById(R.id.bus);
         holidayFlipper = rootView.findViewById(R.id.viewflipper);
 
         // The cast assumes this fragment is always hosted by Dashboard. Its shared heading is
@@ -158,7 +161,34 @@ public class Dashboard_frag_retailer extends Fragment
             @Override
             public void onClick(View v)
             {
-                comingsoon frag = new comingsoon();
+                remitter_number frag = new remitter_number();
+                ((Dashboard) getActivity()).load_fragment(frag);
+            }
+        });
+
+        gasLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                gasbill frag = new gasbill();
+                ((Dashboard) getActivity()).load_fragment(frag);
+            }
+        });
+
+        waterLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                water frag = new water();
+                ((Dashboard) getActivity()).load_fragment(frag);
+            }
+        });
+
+        busLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                bus frag = new bus();
                 ((Dashboard) getActivity()).load_fragment(frag);
             }
         });

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import multi.atoz_multi.recharge.Activity.Dashboard;
 import multi.atoz_multi.recharge.R;
@@ -48,6 +49,8 @@ public class bus_details extends Fragment {
      * selectedCount and nothing else.
      */
     ArrayList<Integer> selectedUpperSeats = new ArrayList<>();
+    /** Seat views of each deck drawn so far, by column (left, right, right bed). */
+    HashMap<String, View[][]> drawnDecks = new HashMap<>();
     /**
      * Seats per column. Lower deck is 6 left, 4 small right and 4 right beds; upper deck is 6 left
      * and 6 right beds. These values size both the view arrays and the loops.
@@ -109,25 +112,27 @@ public class bus_details extends Fragment {
             @Override
             public void onClick(View v) {
                 // Each deck button swaps the active and validity colours between the two buttons,
-                // then rebuilds the columns for its deck.
+                // then shows its deck's columns again, or builds them the first time.
+                if (!showDrawnDeck("lower", selectedDeck))
+                    set_lower_seats();
                 selectedDeck = "lower";
                 lowerButton.setBackgroundResource(R.color.active);
                 lowerButton.setTextColor(getResources().getColor(R.color.white));
                 upperButton.setBackgroundResource(R.color.validity);
                 upperButton.setTextColor(getResources().getColor(R.color.black));
-                set_lower_seats();
             }
         });
 
         upperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!showDrawnDeck("upper", selectedDeck))
+                    set_upper_seats();
                 selectedDeck = "upper";
                 upperButton.setBackgroundResource(R.color.active);
                 upperButton.setTextColor(getResources().getColor(R.color.white));
                 lowerButton.setBackgroundResource(R.color.validity);
                 lowerButton.setTextColor(getResources().getColor(R.color.black));
-                set_upper_seats();
             }
         });
 
@@ -319,8 +324,8 @@ public class bus_details extends Fragment {
      * rightSeatLayout stays empty after the clear.
      */
     private void set_upper_seats() {
-        // New views start with the "sel_false" tag, so every seat on the redrawn deck shows as
-        // unselected. selectedCount and selectedUpperSeats keep their earlier values.
+        // Runs once: showDrawnDeck puts these views back, picked seats included, when the deck is
+        // shown again.
         leftSeatLayout.removeAllViews();
         rightSeatLayout.removeAllViews();
         rightBedLayout.removeAllViews();
@@ -430,6 +435,29 @@ public class bus_details extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Keeps the seat views of the deck shown now, then puts back those of deck if it was drawn
+     * before, so picked seats stay picked and are not counted twice. False if deck is new.
+     */
+    private boolean showDrawnDeck(String deck, String shownDeck) {
+        LinearLayout[] columns = {leftSeatLayout, rightSeatLayout, rightBedLayout};
+        View[][] shown = new View[columns.length][];
+        for (int c = 0; c < columns.length; c++) {
+            shown[c] = new View[columns[c].getChildCount()];
+            for (int i = 0; i < shown[c].length; i++)
+                shown[c][i] = columns[c].getChildAt(i);
+            columns[c].removeAllViews();
+        }
+        drawnDecks.put(shownDeck, shown);
+        View[][] seats = drawnDecks.get(deck);
+        if (seats == null)
+            return false;
+        for (int c = 0; c < columns.length; c++)
+            for (View seat : seats[c])
+                columns[c].addView(seat);
+        return true;
     }
 
     /**

@@ -122,6 +122,9 @@ public class electricity extends Fragment {
         // An outlet id of "0" loads otp_outletid. The rest of this setup still runs.
         if (outletId.contentEquals("0")) {
             otp_outletid fragment = new otp_outletid();
+            Bundle b = new Bundle();
+            b.putString("_from", "electricity");
+            fragment.setArguments(b);
             ((Dashboard) getActivity()).load_fragment(fragment);
         }
 
