@@ -51,6 +51,7 @@ public class StubServer {
     private StubServer(int port) throws IOException, JSONException {
         state = new State(Paths.get("stubs", "seed.json"));
         SessionEndpoints.register(this);
+        OutletEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::exchange);
     }
