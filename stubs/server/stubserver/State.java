@@ -40,6 +40,12 @@ public class State {
     public final List<JSONObject> states, cities, banks, accounts, retHolidays, holidays;
     /** Recharges and bill payments, oldest first; see addTransaction. */
     public final List<JSONObject> transactions = new ArrayList<>();
+    /**
+     * Balance transfers and reverts between a user and a member: transferId, fromUserId, toUserId,
+     * companyName and mobileNumber (of the member), transferAmount, wallet ("currentBalance" or
+     * "utilityBalance"), type ("Transfer" or "Revert"), message, addDate (epoch seconds, string).
+     */
+    public final List<JSONObject> transfers = new ArrayList<>();
 
     private final Map<String, JSONObject> sessions = new LinkedHashMap<>();
     private final Random random = new Random();
