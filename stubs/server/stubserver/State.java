@@ -38,14 +38,34 @@ public class State {
     /** operatorId -> offer rows (same keys as plan rows). */
     public final JSONObject offers;
     public final List<JSONObject> states, cities, banks, accounts, retHolidays, holidays;
+    /**
+     * Money-transfer remitters: id, mobile, name, surname, pincode, verified (true once its OTP is
+     * validated), otp (while not verified), beneficiary[] (rows as RemitterDetails sends them).
+     */
+    public final List<JSONObject> remitters;
     /** Recharges and bill payments, oldest first; see addTransaction. */
     public final List<JSONObject> transactions = new ArrayList<>();
     /**
      * Balance transfers and reverts between a user and a member: transferId, fromUserId, toUserId,
      * companyName and mobileNumber (of the member), transferAmount, wallet ("currentBalance" or
      * "utilityBalance"), type ("Transfer" or "Revert"), message, addDate (epoch seconds, string).
+     * fromUserId is the user who made it, toUserId the member, whichever way the money went.
      */
     public final List<JSONObject> transfers = new ArrayList<>();
+    /**
+     * Payment requests, oldest first: requestId, userId (who asks), toUserId (the parent asked; "1"
+     * the admin), paymentId (the user's reference), bankId, bankName, accountId ("" to a parent),
+     * requestAmount (string), requestFor ("Recharge" or "Utility"), userRemark, adminRemark, status
+     * ("Pending"; "Approved" once the parent's TransferBalance settles it), addDate (epoch seconds, string).
+     */
+    public final List<JSONObject> paymentRequests = new ArrayList<>();
+    /**
+     * Complaints users filed: complainId, userId, rechargeId ("" when about no recharge), complain,
+     * status ("Pending" until solved), adminRemark, solveBy, addDate, solveDate ("0" until solved).
+     */
+    public final List<JSONObject> complaints = new ArrayList<>();
+    /** Feedback users sent: userId, message, addDate (epoch seconds, string). */
+    public final List<JSONObject> feedback = new ArrayList<>();
 
     private final Map<String, JSONObject> sessions = new LinkedHashMap<>();
     private final Random random = new Random();
@@ -66,6 +86,7 @@ public class State {
         cities = list(seed, "cities");
         banks = list(seed, "banks");
         accounts = list(seed, "accounts");
+        remitters = list(seed, "remitters");
         retHolidays = list(seed, "ret_holiday_array");
         holidays = list(seed, "holiday_array");
     }

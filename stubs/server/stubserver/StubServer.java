@@ -52,6 +52,11 @@ public class StubServer {
         state = new State(Paths.get("stubs", "seed.json"));
         SessionEndpoints.register(this);
         OutletEndpoints.register(this);
+        MemberEndpoints.register(this);
+        ReportEndpoints.register(this);
+        MoneyTransferEndpoints.register(this);
+        AccountEndpoints.register(this);
+        RechargeEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::exchange);
     }

@@ -45,17 +45,18 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Waits (at most 10 s) until no request of the app is in flight (each runs on its own
-     * "AndroidNetworking" thread), then runs the replies queued on the main looper.
+     * Runs the main looper until no request of the app is in flight (each runs on its own
+     * "AndroidNetworking" thread) and no reply is queued, for at most 10 s: requests that a reply
+     * starts are answered too.
      */
     protected static void answer() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         do {
             idle();
             Thread.sleep(5);
-        } while (requestInFlight() && System.currentTimeMillis() < deadline);
+        } while ((requestInFlight() || !shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < deadline);
         assertTrue("no reply from the stub server", !requestInFlight());
-        idle();
     }
 
     private static boolean requestInFlight() {

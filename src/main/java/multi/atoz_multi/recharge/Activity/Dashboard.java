@@ -386,6 +386,7 @@ public class Dashboard extends AppCompatActivity {
         accountReportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Dashboard_frag_retailer.request_from = "menu";
                 load_fragment(new account_report_());
                 sidemenu.closeDrawer(Gravity.START);
             }

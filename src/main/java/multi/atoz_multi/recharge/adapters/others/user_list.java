@@ -220,6 +220,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         holder.balanceText.setText("₹ "+member.get(position).get("currentBalance")+"");
         // The status must be present in the map; a missing key throws NullPointerException here.
         // The button label encodes the state that the click handler reads back.
+        holder.actionButton.setVisibility(View.VISIBLE);
         if (member.get(position).get("status").contentEquals("Active")) {
             holder.actionButton.setTextColor(context.getResources().getColor(R.color.active));
             holder.actionButton.setText("Active");

@@ -129,8 +129,8 @@ public class operator_code extends Fragment {
 
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(inner.getString("utilityBalance").toString())));
 
-                                    // Rows are appended to operatorList, a field created once, so
-                                    // each call adds to what earlier calls put there.
+                                    // operatorList is cleared each time the view is created, so a
+                                    // view built again (Back) does not repeat the rows.
                                     for (int i = 0; i < set.length(); i++) {
                                         JSONObject jo = set.getJSONObject(i);
                                         HashMap<String, String> operatorMap = new HashMap<String, String>();
@@ -189,6 +189,7 @@ public class operator_code extends Fragment {
         authKey = preferences.getString("authoKey", null);
         lLayout = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(lLayout);
+        operatorList.clear();
         Boolean isConnected = Utils.isNetworkConnectedAvail(getContext());
         // The loader is shown only when a request is actually sent; each callback of get_Rate
         // cancels it.

@@ -41,7 +41,7 @@ public class Dashboard_frag_retailer extends Fragment
     JSONArray holidayArray;
     /**
      * Static, so the report screen opened from here can tell where it was launched from. The
-     * ledger and utility tiles set it to "dashboard".
+     * ledger and utility tiles set it to "dashboard", the drawer's account report item to "menu".
      */
     public static String request_from;
     Dashboard dashboard;

@@ -172,8 +172,6 @@ public class frag_recharge_history_retailer extends Fragment
                 // FLAG_NOT_TOUCHABLE blocks every touch on the activity window. It is cleared only
                 // in runAdapter or in onError, so each request path must reach one of them.
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-
-                get_Report(loading);
             }
 
             if (request_for.contentEquals("default"))
@@ -532,7 +530,14 @@ public class frag_recharge_history_retailer extends Fragment
 
                                 loadItemsLayout.setVisibility(View.VISIBLE);
 
-                                get_Report(loading);
+                                if (request_for.contentEquals("utility"))
+                                {
+                                    get_report_utility(loading);
+                                }
+                                else
+                                {
+                                    get_Report(loading);
+                                }
                             }
                         }
                     }
@@ -656,13 +661,7 @@ public class frag_recharge_history_retailer extends Fragment
 
                                     }
 
-                                    // When a page adds no rows to an empty list, runAdapter is not
-                                    // called from here, and the loader and touch block stay in
-                                    // place.
-                                    if (rechargeList.size()>0)
-                                    {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
 
                                     // Advances only on "Success". A "Fail" reply or a parse error
                                     // leaves the same page to be asked for again.
@@ -823,10 +822,7 @@ public class frag_recharge_history_retailer extends Fragment
 
                                     }
 
-                                    if (rechargeList.size()>0)
-                                    {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
 
                                     pageIndex = pageIndex+1;
 
@@ -989,11 +985,7 @@ public class frag_recharge_history_retailer extends Fragment
 
                                     }
 
-                                    if (rechargeList.size()>0)
-                                    {
-                                        runAdapter();
-
-                                    }
+                                    runAdapter();
 
                                 }
                                 else  if (msg.equals("Fail"))

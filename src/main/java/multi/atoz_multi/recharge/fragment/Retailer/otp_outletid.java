@@ -194,9 +194,10 @@ public class otp_outletid extends Fragment {
                                         // Only "electricity" and "moneyTRansfer" navigate. The
                                         // comparison is case-sensitive. Any other value leaves
                                         // this screen open with the loader closed.
+                                        // electricity pushed this screen: going back to it keeps
+                                        // the back stack clean for its clearBackstack.
                                         if (fromScreen.contentEquals("electricity")) {
-                                            fragment = new electricity();
-                                            ((Dashboard) getActivity()).load_firstfragment(fragment);
+                                            getActivity().getSupportFragmentManager().popBackStack();
                                         }
                                         else  if (fromScreen.contentEquals("moneyTRansfer")) {
                                             fragment = new remitter_number();

@@ -272,11 +272,7 @@ public class account_report_ extends Fragment {
                                         categoryList.put("MOBILE_NUMBER", jsonObject1.getString("MOBILENUMBER"));
                                         reportItems.add(categoryList);
                                     }
-                                    if (reportItems.size() > 0) {
-                                        // we have json data
-                                        // adding json data to adapter
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     // Advances only after a Success response, even when the page
                                     // was empty.
                                     pageIndex++;

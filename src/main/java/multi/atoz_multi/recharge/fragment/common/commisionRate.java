@@ -164,6 +164,7 @@ public class commisionRate extends Fragment {
         // out rows.
         layoutManager=new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
+        rateList.clear();
         // When offline the request is not sent and the loader is never shown.
         if (Utils.isNetworkConnectedAvail(getContext()))
         {

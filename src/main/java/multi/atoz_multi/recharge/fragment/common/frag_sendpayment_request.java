@@ -178,9 +178,7 @@ public class frag_sendpayment_request extends Fragment {
 
                                     }
 
-                                    if (requestList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
 
                                     // The page counter advances only on "Success". After a "Fail"
                                     // reply, the next scroll asks for the same page.

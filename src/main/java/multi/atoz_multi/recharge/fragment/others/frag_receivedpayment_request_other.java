@@ -146,12 +146,9 @@ public class frag_receivedpayment_request_other extends Fragment {
                                 hashMap.put("mobileNumber", obj.getString("mobileNumber"));
                                 items.add(hashMap);
                             }
-                            // An empty page leaves the current adapter in place.
-                            if (items.size() > 0) {
-                                try {
-                                    runAdapter();
-                                } catch (Exception ex) {
-                                }
+                            try {
+                                runAdapter();
+                            } catch (Exception ex) {
                             }
                             // Advanced only on "Success", so a "Fail" reply leaves the same page
                             // to be asked for again.

@@ -282,9 +282,7 @@ public class frag_transfer_report extends Fragment {
                                         // the list already shown.
                                         trlist.add(map);
                                     }
-                                    if (trlist.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     // Advanced only after the rows are added, so the next scroll
                                     // asks for the following page.
                                     pageIndex++;
@@ -369,9 +367,7 @@ public class frag_transfer_report extends Fragment {
                                         map.put("addDate", jsonObject.getString("addDate"));
                                         trlist.add(map);
                                     }
-                                    if (trlist.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     pageIndex++;
                                 } else if (responce.equals("Fail")) {
                                     runAdapter();

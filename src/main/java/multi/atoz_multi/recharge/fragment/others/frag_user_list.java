@@ -293,7 +293,7 @@ public class frag_user_list extends Fragment {
                         // loading acts as a one-request gate. It is cleared just before a page
                         // request and set back to true when a response arrives, so further scroll
                         // events cannot ask for the same page twice.
-                        if (loading) {
+                        if (loading && searchActive == null) {
                             // Fires once the last item is on screen. For example, with 20 items,
                             // the first visible at 16 and 4 shown, 16 + 4 >= 20, so the next page
                             // is requested.

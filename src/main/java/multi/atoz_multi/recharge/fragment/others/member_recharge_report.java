@@ -239,12 +239,7 @@ public class member_recharge_report extends Fragment {
                                         rechargeList.add(rc_data);
                                     }
 
-                                    // With an empty page and an empty list the adapter is not
-                                    // rebound.
-                                    if(rechargeList.size() > 0)
-                                    {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     // Advances only after a successful page, even if that page
                                     // held no rows.
                                     pageIndex++;
@@ -342,10 +337,7 @@ public class member_recharge_report extends Fragment {
                                         rechargeList.add(rc_data);
                                     }
 
-                                    if(rechargeList.size() > 0)
-                                    {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     pageIndex++;
                                 }
                                 else if (status1.equals("Fail")){

@@ -1,0 +1,69 @@
+package multi.atoz_multi.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import multi.atoz_multi.recharge.Activity.Dashboard;
+import multi.atoz_multi.recharge.fragment.others.Balance_transfer;
+import multi.atoz_multi.recharge.fragment.others.Dashboard_frag_other;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+public class BalanceTransferTest extends MemberTestBase {
+
+    /** From the distributor home: the tile, the wallet tab, the member's number and the amount, submitted. */
+    private static void send(Dashboard dashboard, int tile, int tab, String amount) throws Exception {
+        click(view(dashboard), tile);
+        View form = view(dashboard);
+        click(form, tab);
+        type(form, R.id.mobile, "9000000001");
+        type(form, R.id.amount, amount);
+        if (tile == R.id.send_balance) {
+            type(form, R.id.remark, "top up");
+        }
+        click(form, R.id.submit);
+        answer();
+    }
+
+    @Test
+    public void mainAndUtilityBalanceGoToTheMemberAndBack() throws Exception {
+        Dashboard dashboard = login("9000000003", "dist@123");
+        JSONObject retailer = StubServer.state().user("9000000001");
+        send(dashboard, R.id.send_balance, R.id.defaulttab, "500");
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
+        assertEquals("9500.00", dashboard.balance.getText().toString());
+        assertEquals(1500.0, State.balance(retailer, "currentBalance"), 0.001);
+        send(dashboard, R.id.send_balance, R.id.utility, "200");
+        assertEquals("4800.00", dashboard.ubalance.getText().toString());
+        assertEquals(700.0, State.balance(retailer, "utilityBalance"), 0.001);
+
+        send(dashboard, R.id.revert, R.id.defaulttab, "100");
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
+        assertEquals("9600.00", dashboard.balance.getText().toString());
+        assertEquals(1400.0, State.balance(retailer, "currentBalance"), 0.001);
+        send(dashboard, R.id.revert, R.id.utility, "50");
+        assertEquals("4850.00", dashboard.ubalance.getText().toString());
+        assertEquals(650.0, State.balance(retailer, "utilityBalance"), 0.001);
+
+        JSONObject revert = StubServer.state().transfers.get(3);
+        assertEquals(4, StubServer.state().transfers.size());
+        assertEquals("Revert", revert.getString("type"));
+        assertEquals("utilityBalance", revert.getString("wallet"));
+        assertEquals(50.0, revert.getDouble("transferAmount"), 0.001);
+    }
+
+    @Test
+    public void transferBeyondTheBalanceShowsTheServersMessage() throws Exception {
+        Dashboard dashboard = login("9000000003", "dist@123");
+        send(dashboard, R.id.send_balance, R.id.defaulttab, "20000");
+        assertTrue(screen(dashboard) instanceof Balance_transfer);
+        assertEquals("Insufficient balance.", snackbar(dashboard));
+        assertEquals("10000.00", dashboard.balance.getText().toString());
+    }
+}

@@ -1,0 +1,57 @@
+package multi.atoz_multi.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import multi.atoz_multi.recharge.Activity.Dashboard;
+import multi.atoz_multi.recharge.fragment.others.complain_other;
+import multi.atoz_multi.recharge.fragment.others.complaint_list_other;
+
+import org.junit.Test;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+public class ComplaintsTest extends ReportTestBase {
+
+    @Test
+    public void retailerListShowsOnlyTheirComplaints() throws Exception {
+        State state = StubServer.state();
+        for (String userId : new String[] {"3", "4"}) {
+            state.complaints.add(StubServer.json("complainId", state.newId(), "userId", userId, "rechargeId", "1001",
+                    "complain", "Not received by " + userId, "status", "Pending", "adminRemark", "Checking",
+                    "solveBy", "", "addDate", State.now(), "solveDate", "0"));
+        }
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(dashboard.getWindow().getDecorView(), R.id.complain_list_ret);
+        answer();
+        assertEquals(1, rows(dashboard));
+        View row = row(dashboard, 0);
+        assertEquals("Not received by 3", text(row, R.id.complain));
+        assertEquals("Pending", text(row, R.id.status));
+        assertEquals("Checking", text(row, R.id.remark));
+    }
+
+    @Test
+    public void distributorFilesAComplaintSeesItListedAndCanAddAnother() throws Exception {
+        Dashboard dashboard = login("9000000003", "dist@123");
+        click(dashboard.getWindow().getDecorView(), R.id.complaint_other);
+        View form = view(dashboard);
+        click(form, R.id.submit);
+        assertEquals("Please enter complain.", snackbar(dashboard));
+        type(form, R.id.complain, "Balance not updated");
+        click(form, R.id.submit);
+        answer();
+        assertTrue(screen(dashboard) instanceof complaint_list_other);
+        answer();
+        assertEquals(1, rows(dashboard));
+        View row = row(dashboard, 0);
+        assertEquals("Balance not updated", text(row, R.id.complain));
+        assertEquals("-", text(row, R.id.solve_date));
+
+        click(view(dashboard), R.id.add_request);
+        assertTrue(screen(dashboard) instanceof complain_other);
+    }
+}

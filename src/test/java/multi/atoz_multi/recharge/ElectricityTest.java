@@ -1,0 +1,51 @@
+package multi.atoz_multi.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import multi.atoz_multi.recharge.Activity.Dashboard;
+import multi.atoz_multi.recharge.fragment.Retailer.Dashboard_frag_retailer;
+import multi.atoz_multi.recharge.fragment.Retailer.electricity;
+import multi.atoz_multi.recharge.fragment.Retailer.otp_outletid;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+public class ElectricityTest extends AppTestBase {
+
+    @Test
+    public void outletOtpThenFetchAndPayTheBill() throws Exception {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        StubServer.state().setBalance("9000000001", 1000, 1000);
+        click(view(dashboard), R.id.electricity);
+        answer();
+        assertTrue(screen(dashboard) instanceof otp_outletid);
+        type(view(dashboard), R.id.otp, StubServer.lastOtp());
+        click(view(dashboard), R.id.submit_login);
+        answer();
+        assertTrue(screen(dashboard) instanceof electricity);
+        String outletId = dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE).getString("outletId", null);
+        assertEquals(StubServer.state().user("9000000001").getString("outletId"), outletId);
+
+        View form = view(dashboard);
+        type(form, R.id.consmer_no, "100200300");
+        click(form, R.id.bill_details);
+        answer();
+        assertEquals("Customer Name: Tomba Singh", electricity.AlertDialog.name.getText().toString());
+        electricity.AlertDialog.ok.performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("640.00", text(form, R.id.amount));
+
+        click(form, R.id.submit);
+        answer();
+        assertEquals("360.00", dashboard.ubalance.getText().toString());
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
+        // only home is left: the form the OTP screen led back to is gone with it
+        assertEquals(1, dashboard.getSupportFragmentManager().getFragments().size());
+    }
+}

@@ -1,0 +1,113 @@
+package multi.atoz_multi.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+import multi.atoz_multi.recharge.Activity.Dashboard;
+import multi.atoz_multi.recharge.fragment.Retailer.complain_retailer;
+import multi.atoz_multi.recharge.fragment.Retailer.frag_recharge_history_retailer;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+public class RechargeHistoryTest extends ReportTestBase {
+
+    @Before
+    public void firstOpen() {
+        frag_recharge_history_retailer.request_for = null;
+    }
+
+    private static Dashboard openHistory() throws Exception {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(dashboard.getWindow().getDecorView(), R.id.recharge_report);
+        answer();
+        return dashboard;
+    }
+
+    @Test
+    public void firstOpenPagesWithoutRepeatsThenSearchesAndRefreshes() throws Exception {
+        pay("9000000001", "1", 12);
+        Dashboard dashboard = openHistory();
+        assertEquals(10, rows(dashboard));
+        assertEquals("9800000011", text(row(dashboard, 0), R.id.mobile));
+        assertEquals("9800000002", text(row(dashboard, 9), R.id.mobile));
+        scrollToEnd(dashboard);
+        assertEquals(12, rows(dashboard));
+        assertEquals("9800000000", text(row(dashboard, 11), R.id.mobile));
+
+        type(view(dashboard), R.id.searchview, "9800000005");
+        click(view(dashboard), R.id.search_icon);
+        answer();
+        assertEquals(1, rows(dashboard));
+        assertEquals("Airtel", text(row(dashboard, 0), R.id.operator));
+        assertEquals("₹ 10.00", text(row(dashboard, 0), R.id.amount));
+
+        SwipeRefreshLayout swipe = view(dashboard).findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        answer();
+        assertEquals("", text(view(dashboard), R.id.searchview));
+        assertEquals(10, rows(dashboard));
+    }
+
+    @Test
+    public void utilityTabShowsBillPaymentsAndPagesThem() throws Exception {
+        pay("9000000001", "8", 12);
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(view(dashboard), R.id.recharge);
+        answer();
+        assertEquals(0, rows(dashboard));
+        click(view(dashboard), R.id.utility);
+        answer();
+        assertEquals(10, rows(dashboard));
+        assertEquals("ELECTRICITY", text(row(dashboard, 0), R.id.operator));
+        scrollToEnd(dashboard);
+        assertEquals(12, rows(dashboard));
+        assertEquals("9800000000", text(row(dashboard, 11), R.id.mobile));
+    }
+
+    @Test
+    public void noRechargesAndAnUnmatchedSearchLeaveAnEmptyUsableScreen() throws Exception {
+        Dashboard dashboard = openHistory();
+        assertFalse(frozen(dashboard));
+        assertEquals(0, rows(dashboard));
+
+        type(view(dashboard), R.id.searchview, "9811111111");
+        click(view(dashboard), R.id.search_icon);
+        answer();
+        assertFalse(frozen(dashboard));
+        assertEquals(0, rows(dashboard));
+    }
+
+    @Test
+    public void complaintOnARowIsFiledAndReturnsToTheHistory() throws Exception {
+        pay("9000000001", "1", 1);
+        String rechargeId = StubServer.state().transactions.get(0).getString("rechargeId");
+        Dashboard dashboard = openHistory();
+        click(row(dashboard, 0), R.id.complain);
+        assertTrue(screen(dashboard) instanceof complain_retailer);
+
+        View form = view(dashboard);
+        click(form, R.id.submit);
+        assertEquals("Please enter complain.", snackbar(dashboard));
+        type(form, R.id.complain, "Recharge not received");
+        click(form, R.id.submit);
+        answer();
+        assertTrue(screen(dashboard) instanceof frag_recharge_history_retailer);
+        answer();
+        assertEquals(1, rows(dashboard));
+        State state = StubServer.state();
+        assertEquals(rechargeId, state.complaints.get(0).getString("rechargeId"));
+        assertEquals("Recharge not received", state.complaints.get(0).getString("complain"));
+    }
+}
