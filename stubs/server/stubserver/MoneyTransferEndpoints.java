@@ -1,3 +1,4 @@
+/* Part of the stand-in for the company's recharge server (see StubServer). */
 package stubserver;
 
 import static stubserver.StubServer.fail;
