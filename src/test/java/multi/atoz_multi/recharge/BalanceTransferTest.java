@@ -1,9 +1,14 @@
 package multi.atoz_multi.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+
+import java.time.Duration;
 
 import multi.atoz_multi.recharge.Activity.Dashboard;
 import multi.atoz_multi.recharge.fragment.others.Balance_transfer;
@@ -45,9 +50,15 @@ public class BalanceTransferTest extends MemberTestBase {
 
         send(dashboard, R.id.revert, R.id.defaulttab, "100");
         assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
+        assertEquals("Balance reverted successfully.", snackbar(dashboard));
         assertEquals("9600.00", dashboard.balance.getText().toString());
         assertEquals(1400.0, State.balance(retailer, "currentBalance"), 0.001);
+        // the main revert's message times out first, so only the utility revert's can show below
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         send(dashboard, R.id.revert, R.id.utility, "50");
+        assertFalse("a loader is left over the home screen", frozen(dashboard));
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
+        assertEquals("Balance reverted successfully.", snackbar(dashboard));
         assertEquals("4850.00", dashboard.ubalance.getText().toString());
         assertEquals(650.0, State.balance(retailer, "utilityBalance"), 0.001);
 

@@ -44,6 +44,7 @@ public class MemberTest extends MemberTestBase {
         click(form, R.id.submit);
         answer();
         assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
+        assertEquals("Member added successfully. The password is sent to its mobile number.", snackbar(dashboard));
 
         click(view(dashboard), R.id.user_list);
         answer();

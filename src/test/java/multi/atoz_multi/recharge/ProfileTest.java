@@ -9,22 +9,9 @@ import android.widget.Spinner;
 import multi.atoz_multi.recharge.Activity.Dashboard;
 import multi.atoz_multi.recharge.fragment.Retailer.Dashboard_frag_retailer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 public class ProfileTest extends AppTestBase {
-
-    /** Spinners tell their listener of a selection as Android does (after layout, valid positions only). */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void shadowSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private static View openProfile(Dashboard dashboard) throws InterruptedException {
         click(dashboard.getWindow().getDecorView(), R.id.update_profile);

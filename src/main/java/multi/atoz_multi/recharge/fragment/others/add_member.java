@@ -113,14 +113,15 @@ public class add_member extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(data.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance").toString())));
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
-                                    // Here the backstack is cleared before the snackbar is shown.
-                                    // A failure while showing it is swallowed.
+                                    // The snackbar is shown before the backstack is cleared, while
+                                    // this fragment is still attached. A failure while showing it
+                                    // is swallowed.
                                     try{
                                         ShowSnackbar(message);
                                     }catch (Exception e){
 
                                     }
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(response.equals("Fail")){
                                     try{
                                         ShowSnackbar(message);

@@ -235,11 +235,11 @@ public class revert_balance extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(other.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(other.getString("utilityBalance").toString())));
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
                                     try {
                                         ShowSnackbar(remark);
                                         loader.cancel();
                                     } catch (Exception var6) {}
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(result.equals("Fail"))
                                 {
                                     try {
@@ -289,6 +289,7 @@ public class revert_balance extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
 
@@ -302,11 +303,11 @@ public class revert_balance extends Fragment {
                                     preferences.edit().putString("utilityBalance",utilityBalance).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(other.getString("utilityBalance").toString())));
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
                                     try {
                                         ShowSnackbar(remark);
                                         loader.cancel();
                                     } catch (Exception var6) {}
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(result.equals("Fail"))
                                 {
                                     try {
