@@ -78,4 +78,35 @@ public class AccountReportTest extends ReportTestBase {
         assertFalse(frozen(dashboard));
         assertEquals(0, rows(dashboard));
     }
+
+    @Test
+    public void utilityPagesAgainAfterANetworkError() throws Exception {
+        pay("9000000001", "8", 12);
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(view(dashboard), R.id.utility);
+        answer();
+        server.stop();
+        scrollToEnd(dashboard);
+        list(dashboard).scrollBy(0, -100_000);
+        list(dashboard).scrollBy(0, 100_000);
+        assertEquals("the next scroll asks for the page again", View.VISIBLE,
+                view(dashboard).findViewById(R.id.loadItemsLayout_recyclerView).getVisibility());
+        answer();
+        assertFalse(frozen(dashboard));
+    }
+
+    @Test
+    public void rotatingDuringALedgerSearchKeepsTheAppRunning() throws Exception {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(dashboard.getWindow().getDecorView(), R.id.ll_accreport);
+        View report = view(dashboard);
+        type(report, R.id.from_, "01-01-2020");
+        type(report, R.id.to_, "01-01-2020");
+        synchronized (StubServer.state()) {
+            click(report, R.id.search);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+    }
 }

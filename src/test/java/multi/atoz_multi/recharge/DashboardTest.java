@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import multi.atoz_multi.recharge.Activity.Dashboard;
@@ -46,6 +47,10 @@ public class DashboardTest extends AppTestBase {
         assertTrue(screen(dashboard) instanceof contact_us);
         click(dashboard.getWindow().getDecorView(), R.id.home_ll);
         assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
+        dashboard.onBackPressed();
+        idle();
+        assertEquals("Back after Home brings no old screen back", 1,
+                ((ViewGroup) dashboard.findViewById(R.id.frame)).getChildCount());
 
         click(dashboard.getWindow().getDecorView(), R.id.logout);
         assertEquals(Login.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());

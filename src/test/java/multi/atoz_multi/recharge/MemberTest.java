@@ -3,6 +3,10 @@ package multi.atoz_multi.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -100,5 +104,22 @@ public class MemberTest extends MemberTestBase {
         scrollToEnd(dashboard);
         assertEquals("scrolling search results appends no page of the full list", 1, rows(dashboard));
         assertFalse(frozen(dashboard));
+    }
+
+    @Test
+    public void aToggledRowShowsItsNewStatusWhenBoundAgainAndAnOfflineTapKeepsItsButton() throws Exception {
+        Dashboard dashboard = login("9000000003", "dist@123");
+        click(dashboard.getWindow().getDecorView(), R.id.member_list);
+        answer();
+        click(row(dashboard, 0), R.id.bttn);
+        answer();
+        RecyclerView rv = list(dashboard, 3000);
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), 0);
+        assertEquals("Cancel", text(row(dashboard, 0), R.id.bttn));
+
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(row(dashboard, 0), R.id.bttn);
+        assertEquals(View.VISIBLE, row(dashboard, 0).findViewById(R.id.bttn).getVisibility());
+        assertEquals(View.GONE, row(dashboard, 0).findViewById(R.id.loaderSmall).getVisibility());
     }
 }

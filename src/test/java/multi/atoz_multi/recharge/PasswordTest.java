@@ -12,6 +12,8 @@ import multi.atoz_multi.recharge.fragment.Retailer.Dashboard_frag_retailer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 public class PasswordTest extends AppTestBase {
 
     private static void change(Dashboard dashboard, String old, String next) throws InterruptedException {
@@ -41,6 +43,23 @@ public class PasswordTest extends AppTestBase {
         click(root, R.id.submit);
         answer();
         assertEquals("Invalid mobile number or password.", snackbar(login));
+        login("9000000001", "shop@2025");
+    }
+
+    @Test
+    public void rotatingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(view(dashboard), R.id.password);
+        View root = view(dashboard);
+        type(root, R.id.oldP, "retail@123");
+        type(root, R.id.newP, "shop@2025");
+        type(root, R.id.confirmP, "shop@2025");
+        synchronized (StubServer.state()) {
+            click(root, R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
         login("9000000001", "shop@2025");
     }
 }

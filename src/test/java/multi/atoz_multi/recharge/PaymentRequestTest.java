@@ -1,6 +1,7 @@
 package multi.atoz_multi.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -87,5 +88,70 @@ public class PaymentRequestTest extends MemberTestBase {
         assertEquals("1", sent.getString("toUserId"));
         assertEquals("2", sent.getString("accountId"));
         assertEquals("Utility", sent.getString("requestFor"));
+    }
+
+    /** Fills the request form shown and submits it, rotating the screen before the reply arrives. */
+    private static void submitAndRotate(Dashboard dashboard) throws Exception {
+        View form = view(dashboard);
+        type(form, R.id.ref_no, "UTR778899");
+        type(form, R.id.amount, "300");
+        type(form, R.id.remark, "cash deposit");
+        synchronized (StubServer.state()) {
+            click(form, R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+    }
+
+    @Test
+    public void rotatingBeforeTheRequestRepliesKeepsTheAppRunning() throws Exception {
+        Dashboard dashboard = openList("9000000001", "retail@123", R.id.payment_req, R.id.defaulttab);
+        click(view(dashboard), R.id.add_request);
+        submitAndRotate(dashboard);
+        assertEquals(1, StubServer.state().paymentRequests.size());
+    }
+
+    @Test
+    public void aBankWithNoAccountSendsNoAccountOfTheBankPickedBefore() throws Exception {
+        StubServer.state().banks.add(StubServer.json("bankId", "3", "bankName", "Axis Bank"));
+        JSONObject[] sent = new JSONObject[1];
+        server.on("AddPaymentRequestToAdmin", (request, user) -> {
+            sent[0] = request;
+            return StubServer.ok("Payment request sent successfully.");
+        });
+        Dashboard dashboard = openList("9000000003", "dist@123", R.id.send_paymnt_request, R.id.utility);
+        click(view(dashboard), R.id.add_request);
+        assertEquals("30012345678", String.valueOf(((Spinner) view(dashboard).findViewById(R.id.acc)).getSelectedItem()));
+        ((Spinner) view(dashboard).findViewById(R.id.bank)).setSelection(2);
+        idle();
+        submitAndRotate(dashboard);
+        assertNull(sent[0].optString("accountId", null));
+    }
+
+    @Test
+    public void listPagesAgainAfterANetworkErrorAndLeavingDuringAPageKeepsTheAppUsable() throws Exception {
+        Dashboard dashboard = openList("9000000001", "retail@123", R.id.payment_req, R.id.defaulttab);
+        click(view(dashboard), R.id.add_request);
+        request(dashboard, 0, "250");
+        synchronized (StubServer.state()) {
+            list(dashboard, 20).scrollBy(0, 100_000);
+            dashboard.onBackPressed();
+            idle();
+        }
+        answer();
+        assertFalse(frozen(dashboard));
+
+        click(dashboard.getWindow().getDecorView(), R.id.payment_req);
+        answer();
+        server.stop();
+        list(dashboard, 20).scrollBy(0, 100_000);
+        answer();
+        list(dashboard, 20).scrollBy(0, -100_000);
+        list(dashboard, 20).scrollBy(0, 100_000);
+        assertEquals("the next scroll asks for the page again", View.VISIBLE,
+                view(dashboard).findViewById(R.id.loadItemsLayout_recyclerView).getVisibility());
+        answer();
+        assertFalse(frozen(dashboard));
     }
 }

@@ -11,6 +11,8 @@ import multi.atoz_multi.recharge.fragment.Retailer.Dashboard_frag_retailer;
 
 import org.junit.Test;
 
+import stubserver.StubServer;
+
 public class ProfileTest extends AppTestBase {
 
     private static View openProfile(Dashboard dashboard) throws InterruptedException {
@@ -57,5 +59,19 @@ public class ProfileTest extends AppTestBase {
         assertEquals("110002", text(root, R.id.pin));
         assertEquals("Delhi", picked(root, R.id.state));
         assertEquals("New Delhi", picked(root, R.id.city));
+    }
+
+    @Test
+    public void rotatingBeforeTheUpdateReplyKeepsTheAppRunning() throws Exception {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        View root = openProfile(dashboard);
+        type(root, R.id.address, "9 Ring Road");
+        synchronized (StubServer.state()) {
+            click(root, R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+        assertEquals("9 Ring Road", StubServer.state().user("9000000001").getString("address"));
     }
 }

@@ -372,7 +372,10 @@ public class Dashboard extends AppCompatActivity {
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Builds a fresh dashboard fragment on each tap rather than reusing frag_obj.
+                // Builds a fresh dashboard fragment on each tap rather than reusing frag_obj. The
+                // back stack is emptied first, so Back cannot bring an old screen back under it.
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+                    clearBackstack();
                 if (userType.contentEquals("Retailer")) {
                     load_firstfragment(new Dashboard_frag_retailer());
                 } else if (userType.contentEquals("ApiUser"))

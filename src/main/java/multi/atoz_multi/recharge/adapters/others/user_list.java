@@ -99,9 +99,11 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
     /**
      * Sends {"Multi":{userId, memberId, status, tokenNumber}} with authKey in the Authentication
      * header. memberId and status are adapter-wide fields, so the request carries whatever the
-     * most recent row click set.
+     * most recent row click set; the status is kept for this request's reply, and a Success stores
+     * it in the row's map, so the row shows it when bound again.
      */
-    private void UpdateMemberStatus(final GifImageView loader, final Button bttn, final TextView status1, final RelativeLayout rl) {
+    private void UpdateMemberStatus(final GifImageView loader, final Button bttn, final TextView status1, final RelativeLayout rl, final HashMap<String, String> row) {
+        final String status = this.status;
         JSONObject res = new JSONObject();
         JSONObject jo = new JSONObject();
         try {
@@ -139,6 +141,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                                 }catch (Exception e){}
                                 // On success the button is redrawn to match the status just sent,
                                 // so its text always shows the member's current state.
+                                row.put("status", status);
                                 if (status.contentEquals("Cancel")) {
                                     bttn.setText("Cancel");
                                     bttn.setBackgroundResource(R.drawable.border_buttoon_cancel);
@@ -240,7 +243,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
             @Override
             public void onClick(View v) {
                 // The button is hidden and the loader shown before the request; the response
-                // callbacks reverse this.
+                // callbacks, or the offline branch below, reverse this.
                 holder.actionButton.setVisibility(View.GONE);
                 holder.loader.setVisibility(View.VISIBLE);
                 // position is the one captured when this row was bound.
@@ -255,8 +258,10 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                 }
                 Boolean isConnected = Utils.isNetworkConnectedAvail(context);
                 if (isConnected) {
-                    UpdateMemberStatus(holder.loader,holder.actionButton,holder.statusText,holder.rootLayout);
+                    UpdateMemberStatus(holder.loader,holder.actionButton,holder.statusText,holder.rootLayout,member.get(position));
                 } else {
+                    holder.loader.setVisibility(View.GONE);
+                    holder.actionButton.setVisibility(View.VISIBLE);
                     ShowSnackbar("No Internet Connection.",holder.rootLayout);
                 }
             }

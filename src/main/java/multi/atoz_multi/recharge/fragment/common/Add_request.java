@@ -226,7 +226,9 @@ public class Add_request extends Fragment {
                                         ShowSnackbar(message);
                                     }catch (Exception e) {
                                     }
-                                    ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
+                                    // A user who has left this screen is not taken to the list.
+                                    if (isAdded())
+                                        ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
                                 } else if (status.equals("Fail")) {
                                     String message = object.getString("Message");
                                     try {

@@ -79,8 +79,8 @@ public class account_report_ extends Fragment {
     RelativeLayout loadItemsLayout;
     int firstVisibleItem;
     /**
-     * Gates scroll paging. The scroll listener sets it to false when it starts a request, and only
-     * the utility onResponse sets it back to true, whatever the outcome.
+     * Gates scroll paging. The scroll listener sets it to false when it starts a request, and the
+     * utility onResponse or onError sets it back to true, whatever the outcome.
      */
     private boolean loading = true;
     int visibleItemCount;
@@ -148,6 +148,10 @@ public class account_report_ extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("kok--", String.valueOf(response));
+                        // Lifted first, so a reply of any shape leaves the screen usable.
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
+                        loadItemsLayout.setVisibility(View.INVISIBLE);
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
@@ -213,7 +217,7 @@ public class account_report_ extends Fragment {
                         // The window is made untouchable while a request is in flight. Every
                         // ending path (here or in runAdapter) must clear the flag, or the screen
                         // stays frozen.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
 
@@ -246,6 +250,10 @@ public class account_report_ extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("kok--", String.valueOf(response));
+                        // Lifted first, so a reply of any shape leaves the screen usable.
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
+                        loadItemsLayout.setVisibility(View.INVISIBLE);
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
@@ -297,8 +305,9 @@ public class account_report_ extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
 
                     }
                 });
@@ -355,14 +364,14 @@ public class account_report_ extends Fragment {
             acc_report rpt = new acc_report(getContext(), reportItems);
             recyclerView.setAdapter(rpt);
             // hide the loading UI
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loader.cancel();
             loadItemsLayout.setVisibility(View.INVISIBLE);
         } else if (request_for.contentEquals("utility")) {
             utility_acc_report rpt = new utility_acc_report(getContext(), reportItems);
             recyclerView.setAdapter(rpt);
             // hide the loading UI
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loader.cancel();
             loadItemsLayout.setVisibility(View.INVISIBLE);
             recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);

@@ -116,7 +116,9 @@ public class change_password extends Fragment {
                                     // Only the exact value "Retailer" gets the retailer dashboard,
                                     // and every other user type gets the other one. The back stack
                                     // is cleared after loading, so Back cannot return to this
-                                    // form.
+                                    // form. A user who has left this screen is not navigated.
+                                    if (!isAdded())
+                                        return;
                                     if (userType.contentEquals("Retailer"))
                                     {
                                         ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());

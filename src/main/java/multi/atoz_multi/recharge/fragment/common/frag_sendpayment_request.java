@@ -58,7 +58,7 @@ public class frag_sendpayment_request extends Fragment {
     SharedPreferences preferences;
     /**
      * True while another page may be requested. The scroll listener sets it false before fetching
-     * and onResponse sets it back, so one scroll burst starts at most one request.
+     * and onResponse or onError sets it back, so one scroll burst starts at most one request.
      */
     private boolean loading = true;
     String userId,tokenNumber,parentId ;
@@ -138,6 +138,10 @@ public class frag_sendpayment_request extends Fragment {
                     public void onResponse(JSONObject response) {
 
                         Log.d("opppp", String.valueOf(response));
+                        // Lifted first, so a reply of any shape leaves the screen usable.
+                        loader.cancel();
+                        loadItemsLayout.setVisibility(View.INVISIBLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         try {
                             if(response.has("Multi")) {
 
@@ -208,11 +212,12 @@ public class frag_sendpayment_request extends Fragment {
                     @Override
                     public void onError(ANError error) {
 
-                        // Undoes what the caller set up: hides both loaders and makes the window
-                        // touchable again.
+                        // Undoes what the caller set up: hides both loaders, makes the window
+                        // touchable again and lets scrolling request the page again.
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loading = true;
 
                     }
                 });
@@ -258,7 +263,7 @@ public class frag_sendpayment_request extends Fragment {
     private void runAdapter() {
         Sendpayment_request_ adapter = new Sendpayment_request_(getContext(), requestList);
         recyclerView.setAdapter(adapter);
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadItemsLayout.setVisibility(View.INVISIBLE);
         recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);

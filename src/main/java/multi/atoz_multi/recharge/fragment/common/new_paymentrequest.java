@@ -124,6 +124,9 @@ public class new_paymentrequest extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Lifted first, so a reply of any shape leaves the form usable.
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
@@ -141,10 +144,9 @@ public class new_paymentrequest extends Fragment {
 
                                     }
 
-                                    ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
-
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                    loader.cancel();
+                                    // A user who has left this screen is not taken to the list.
+                                    if (isAdded())
+                                        ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
                                 } else if (msgCode.equals("Fail")) {
 
                                     String message = jsonObject.getString("Message");
@@ -155,9 +157,6 @@ public class new_paymentrequest extends Fragment {
                                     } catch (Exception e) {
 
                                     }
-
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                    loader.cancel();
 
 
                                 }
@@ -176,7 +175,7 @@ public class new_paymentrequest extends Fragment {
                         // On a network or HTTP error the flag is cleared and the loader cancelled,
                         // so the form becomes usable again. No message is shown.
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
     }
@@ -267,6 +266,8 @@ public class new_paymentrequest extends Fragment {
 
                 banks spinner_banks = (banks) parent.getItemAtPosition(position);
                 selectedBankId = spinner_banks.bankId;
+                // The previous bank's account is dropped; the account spinner sets the new one.
+                selectedAccountId = null;
 
                 if (accountList == null) {
 

@@ -511,7 +511,10 @@ public class update_profile extends Fragment {
                                 } catch (Exception e) {
                                 }
                                 // userType picks which dashboard to return to. The back stack is
-                                // cleared after loading it, so Back does not reopen this form.
+                                // cleared after loading it, so Back does not reopen this form. A
+                                // user who has left this screen is not navigated.
+                                if (!isAdded())
+                                    return;
                                 if (userType.contentEquals("Retailer")) {
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
