@@ -47,4 +47,18 @@ public class BankContactFeedbackTest extends AppTestBase {
         assertEquals("Please add more DTH operators.", StubServer.state().feedback.get(0).getString("message"));
         assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
     }
+
+    @Test
+    public void rotatingBeforeTheFeedbackReplyKeepsTheAppRunning() throws Exception {
+        Dashboard dashboard = login("9000000003", "dist@123");
+        click(dashboard.getWindow().getDecorView(), R.id.feedback);
+        type(view(dashboard), R.id.feedback, "Please add more DTH operators.");
+        synchronized (StubServer.state()) {
+            click(view(dashboard), R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+        assertEquals(1, StubServer.state().feedback.size());
+    }
 }

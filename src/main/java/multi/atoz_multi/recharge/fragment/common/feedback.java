@@ -183,7 +183,10 @@ public class feedback extends Fragment {
 
                                 // Any user type other than "Retailer" or "ApiUser" goes to the
                                 // general dashboard. The back stack is cleared after loading, so
-                                // Back cannot return to this form.
+                                // Back cannot return to this form. A user who has left this screen
+                                // is not navigated.
+                                if (!isAdded())
+                                    return;
                                 if (userType.contentEquals("Retailer")) {
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
