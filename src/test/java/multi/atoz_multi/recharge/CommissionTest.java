@@ -3,6 +3,7 @@ package multi.atoz_multi.recharge;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -79,6 +80,18 @@ public class CommissionTest extends AppTestBase {
         assertEquals("₹ 150.00", cell(dashboard, 0, R.id.recharge_amount));
         assertEquals("₹ 3.75", cell(dashboard, 0, R.id.commission));
         assertEquals("551.00", dashboard.balance.getText().toString());
+
+        // days without recharges: the rows shown before go
+        for (int field : new int[] {R.id.from_, R.id.to_}) {
+            click(root, field);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2001, 0, 1);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        click(root, R.id.search);
+        answer();
+        assertEquals(0, list(dashboard).getChildCount());
     }
 
     @Test

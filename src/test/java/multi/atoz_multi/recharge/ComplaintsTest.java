@@ -54,4 +54,25 @@ public class ComplaintsTest extends ReportTestBase {
         click(view(dashboard), R.id.add_request);
         assertTrue(screen(dashboard) instanceof complain_other);
     }
+
+    @Test
+    public void retailerListAsksForThePageAgainAfterANetworkError() throws Exception {
+        State state = StubServer.state();
+        for (int i = 0; i < 12; i++) {
+            state.complaints.add(StubServer.json("complainId", state.newId(), "userId", "3", "rechargeId", "1001",
+                    "complain", "Not received " + i, "status", "Pending", "adminRemark", "", "solveBy", "",
+                    "addDate", State.now(), "solveDate", "0"));
+        }
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(dashboard.getWindow().getDecorView(), R.id.complain_list_ret);
+        answer();
+        assertEquals(10, rows(dashboard));
+        server.stop();
+        scrollToEnd(dashboard);
+        list(dashboard).scrollBy(0, -100_000);
+        list(dashboard).scrollBy(0, 100_000);
+        // the footer shows: the next page is asked for again
+        assertEquals(View.VISIBLE, view(dashboard).findViewById(R.id.loadItemsLayout_recyclerView).getVisibility());
+        answer();
+    }
 }

@@ -67,4 +67,11 @@ public class DashboardTest extends AppTestBase {
                 && shown(distributor, R.id.bank_detail));
         assertTrue(!shown(distributor, R.id.operator_code) && !shown(distributor, R.id.recharge_report));
     }
+
+    @Test
+    public void aRetailerNoticeShorterThanElevenCharactersIsShown() throws Exception {
+        StubServer.state().retHolidays.add(StubServer.json("message", "Closed", "dateTime", "1755216000"));
+        Dashboard dashboard = login("9000000001", "retail@123");
+        assertEquals(2, notices(dashboard));
+    }
 }

@@ -1,5 +1,6 @@
 package multi.atoz_multi.recharge;
 
+import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,5 +34,34 @@ public class DthTest extends AppTestBase {
         answer();
         assertEquals("701.00", dashboard.balance.getText().toString());
         assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
+    }
+
+    private static Dashboard form(String number) throws InterruptedException {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(view(dashboard), R.id.dth_);
+        type(view(dashboard), R.id.number, number);
+        type(view(dashboard), R.id.amount, "299");
+        return dashboard;
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesOrAServerDownIsHandled() throws Exception {
+        for (int button : new int[] {R.id.our_offer, R.id.submit}) {
+            // an unknown customer for the lookup (a Fail reply), a known one for the recharge
+            Dashboard dashboard = form(button == R.id.submit ? "1012345678" : "1099999999");
+            synchronized (StubServer.state()) { // the reply waits until the activity is recreated
+                click(view(dashboard), button);
+                dashboard.recreate();
+                idle();
+            }
+            answer();
+        }
+        assertEquals(1, StubServer.state().transactions.size());
+
+        Dashboard dashboard = form("1012345678");
+        server.stop();
+        click(view(dashboard), R.id.submit);
+        answer();
+        assertEquals("Unable to reach the server.", snackbar(dashboard));
     }
 }

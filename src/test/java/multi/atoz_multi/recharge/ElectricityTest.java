@@ -48,4 +48,32 @@ public class ElectricityTest extends AppTestBase {
         // only home is left: the form the OTP screen led back to is gone with it
         assertEquals(1, dashboard.getSupportFragmentManager().getFragments().size());
     }
+
+    private static Dashboard billForm() throws Exception {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        StubServer.state().user("9000000001").put("outletId", "7");
+        dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE).edit().putString("outletId", "7").commit();
+        click(view(dashboard), R.id.electricity);
+        type(view(dashboard), R.id.consmer_no, "100200300");
+        type(view(dashboard), R.id.amount, "100");
+        return dashboard;
+    }
+
+    @Test
+    public void leavingBeforeThePaymentReplyOrAServerDownIsHandled() throws Exception {
+        Dashboard dashboard = billForm();
+        synchronized (StubServer.state()) { // the reply waits until the activity is recreated
+            click(view(dashboard), R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+        assertEquals(1, StubServer.state().transactions.size());
+
+        dashboard = billForm();
+        server.stop();
+        click(view(dashboard), R.id.submit);
+        answer();
+        assertEquals("Unable to reach the server.", snackbar(dashboard));
+    }
 }

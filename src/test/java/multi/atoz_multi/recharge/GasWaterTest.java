@@ -1,5 +1,6 @@
 package multi.atoz_multi.recharge;
 
+import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,5 +28,33 @@ public class GasWaterTest extends AppTestBase {
         pay(dashboard, R.id.water, "150");
         assertEquals("50.00", dashboard.ubalance.getText().toString());
         assertEquals("1000.00", dashboard.balance.getText().toString());
+    }
+
+    private static Dashboard form(int tile) throws InterruptedException {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(view(dashboard), tile);
+        type(view(dashboard), R.id.consmer_no, "5550001");
+        type(view(dashboard), R.id.amount, "100");
+        return dashboard;
+    }
+
+    @Test
+    public void leavingBeforeTheReplyOrAServerDownIsHandled() throws Exception {
+        for (int tile : new int[] {R.id.gasbill, R.id.water}) {
+            Dashboard dashboard = form(tile);
+            synchronized (StubServer.state()) { // the reply waits until the activity is recreated
+                click(view(dashboard), R.id.submit);
+                dashboard.recreate();
+                idle();
+            }
+            answer();
+        }
+        assertEquals(2, StubServer.state().transactions.size());
+
+        Dashboard dashboard = form(R.id.water);
+        server.stop();
+        click(view(dashboard), R.id.submit);
+        answer();
+        assertEquals("Unable to reach the server.", snackbar(dashboard));
     }
 }

@@ -25,4 +25,30 @@ public class PostpaidTest extends AppTestBase {
         assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
         assertEquals("POST-PAID", StubServer.state().transactions.get(0).getString("serviceName"));
     }
+
+    private static Dashboard form() throws InterruptedException {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(view(dashboard), R.id.postpaid);
+        type(view(dashboard), R.id.number, "9876500000");
+        type(view(dashboard), R.id.amount, "450");
+        return dashboard;
+    }
+
+    @Test
+    public void leavingBeforeTheReplyOrAServerDownIsHandled() throws Exception {
+        Dashboard dashboard = form();
+        synchronized (StubServer.state()) { // the reply waits until the activity is recreated
+            click(view(dashboard), R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+        assertEquals(1, StubServer.state().transactions.size());
+
+        dashboard = form();
+        server.stop();
+        click(view(dashboard), R.id.submit);
+        answer();
+        assertEquals("Unable to reach the server.", snackbar(dashboard));
+    }
 }

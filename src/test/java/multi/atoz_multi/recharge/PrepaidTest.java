@@ -48,4 +48,30 @@ public class PrepaidTest extends AppTestBase {
         assertEquals("Airtel 9876543210 199.0", recharge.getString("operatorName") + " "
                 + recharge.getString("number") + " " + recharge.getDouble("amount"));
     }
+
+    private static Dashboard form() throws InterruptedException {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(view(dashboard), R.id.prepaid);
+        type(view(dashboard), R.id.number, "9876543210");
+        type(view(dashboard), R.id.amount, "199");
+        return dashboard;
+    }
+
+    @Test
+    public void leavingBeforeTheReplyOrAServerDownIsHandled() throws Exception {
+        Dashboard dashboard = form();
+        synchronized (StubServer.state()) { // the reply waits until the activity is recreated
+            click(view(dashboard), R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+        assertEquals(1, StubServer.state().transactions.size());
+
+        dashboard = form();
+        server.stop();
+        click(view(dashboard), R.id.submit);
+        answer();
+        assertEquals("Unable to reach the server.", snackbar(dashboard));
+    }
 }

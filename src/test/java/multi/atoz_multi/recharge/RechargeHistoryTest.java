@@ -3,7 +3,11 @@ package multi.atoz_multi.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -51,13 +55,71 @@ public class RechargeHistoryTest extends ReportTestBase {
         assertEquals("Airtel", text(row(dashboard, 0), R.id.operator));
         assertEquals("₹ 10.00", text(row(dashboard, 0), R.id.amount));
 
+        refresh(dashboard);
+        assertEquals("", text(view(dashboard), R.id.searchview));
+        assertEquals(10, rows(dashboard));
+        list(dashboard).scrollBy(0, -100_000);
+        scrollToEnd(dashboard);
+        assertEquals(12, rows(dashboard));
+
+        // a tab picked after a search pages again too
+        type(view(dashboard), R.id.searchview, "9800000005");
+        click(view(dashboard), R.id.search_icon);
+        answer();
+        click(view(dashboard), R.id.defaulttab);
+        answer();
+        list(dashboard).scrollBy(0, -100_000);
+        scrollToEnd(dashboard);
+        assertEquals(12, rows(dashboard));
+    }
+
+    private static void refresh(Dashboard dashboard) throws Exception {
         SwipeRefreshLayout swipe = view(dashboard).findViewById(R.id.swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         answer();
-        assertEquals("", text(view(dashboard), R.id.searchview));
-        assertEquals(10, rows(dashboard));
+    }
+
+    @Test
+    public void refreshAfterAnOfflineOpenShowsEachRowOnce() throws Exception {
+        pay("9000000001", "1", 3);
+        Dashboard dashboard = login("9000000001", "retail@123");
+        ConnectivityManager manager = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        click(dashboard.getWindow().getDecorView(), R.id.recharge_report);
+        shadowOf(manager).setActiveNetworkInfo(online);
+        refresh(dashboard);
+        assertEquals(3, rows(dashboard));
+    }
+
+    @Test
+    public void backWhileAPageLoadsLeavesTheDashboardUsable() throws Exception {
+        pay("9000000001", "1", 12);
+        Dashboard dashboard = openHistory();
+        synchronized (StubServer.state()) { // the reply waits until the user has left
+            list(dashboard).scrollBy(0, 100_000);
+            dashboard.onBackPressed();
+            idle();
+        }
+        answer();
+        assertFalse(frozen(dashboard));
+    }
+
+    @Test
+    public void complaintAnsweredAfterTheActivityIsRecreatedIsFiled() throws Exception {
+        pay("9000000001", "1", 1);
+        Dashboard dashboard = openHistory();
+        click(row(dashboard, 0), R.id.complain);
+        type(view(dashboard), R.id.complain, "Recharge not received");
+        synchronized (StubServer.state()) { // the reply waits until the activity is recreated
+            click(view(dashboard), R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+        assertEquals(1, StubServer.state().complaints.size());
     }
 
     @Test

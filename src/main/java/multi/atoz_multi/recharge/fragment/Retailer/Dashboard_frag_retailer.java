@@ -93,8 +93,9 @@ public class Dashboard_frag_retailer extends Fragment
                 String str = holidayObj.getString("message").toString();
 
                 SpannableString ss = new SpannableString(str);
-                // A relative size of 1f keeps the first 11 characters at normal size.
-                ss.setSpan(new RelativeSizeSpan(1f), 0,11 , 0); // set size
+                // A relative size of 1f keeps the first 11 characters (or a shorter message
+                // whole) at normal size.
+                ss.setSpan(new RelativeSizeSpan(1f), 0,Math.min(11, str.length()) , 0); // set size
                 // Make view Flipper
                 TextView tv = new TextView(getContext());
                 tv.setTextColor(Color.WHITE);

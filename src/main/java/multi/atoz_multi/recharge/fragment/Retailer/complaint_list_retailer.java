@@ -53,7 +53,7 @@ public class complaint_list_retailer extends Fragment {
     RelativeLayout loadItemsLayout;
     /**
      * True means a new page may be requested. The scroll listener clears it before a request, and
-     * the response callback sets it again.
+     * the response and error callbacks set it again.
      */
     private boolean loading = true;
     /**
@@ -161,13 +161,15 @@ public class complaint_list_retailer extends Fragment {
                         }catch (JSONException e){
 
                         }
-                        // Re-enabled after any reply that reaches onResponse, whatever the status.
+                        // Re-enabled after any reply that reaches onResponse, whatever the status,
+                        // and after an error, so the same page can be asked for again.
                         loading = true;
                     }
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }

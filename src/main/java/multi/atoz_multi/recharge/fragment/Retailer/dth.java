@@ -116,9 +116,10 @@ public class dth extends Fragment {
                     public void onResponse(JSONObject response) {
                         loader.cancel();
                         try {
-                            // A response without a "Multi" object is dropped without any message;
-                            // any status other than "Success" or "Fail" is ignored as well.
-                            if (response.has("Multi")) {
+                            // A response without a "Multi" object, or one arriving after the user
+                            // has left this screen, is dropped without any message; any status
+                            // other than "Success" or "Fail" is ignored as well.
+                            if (response.has("Multi") && isAdded()) {
                                 JSONObject json = new JSONObject(response.toString());
                                 JSONObject finalNumbers = json.getJSONObject("Multi");
                                 String status = finalNumbers.getString("response");
@@ -252,10 +253,13 @@ public class dth extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(finalNumbers.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(finalNumbers.getString("utilityBalance").toString())));
                                     // A failure while showing the message is ignored so that the
-                                    // return to the retailer dashboard still happens.
+                                    // return to the retailer dashboard still happens, unless the
+                                    // user has left this screen.
                                     try{ShowSnackbar(msg);}catch (Exception e){}
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    if (isAdded()) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
                                 } else if (status.equals("Fail")) {
                                     try{ShowSnackbar(msg);}catch (Exception e){}
                                 }
@@ -267,6 +271,7 @@ public class dth extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try{ShowSnackbar("Unable to reach the server.");}catch (Exception e){}
                     }
                 });
     }

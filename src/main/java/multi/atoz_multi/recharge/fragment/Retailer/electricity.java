@@ -230,10 +230,13 @@ public class electricity extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Cancelled first so the loader closes for any response, parsed or not.
+                        loader.cancel();
                         try {
-                            // A response without a "Multi" object is ignored. Only "Success" and
-                            // "Fail" in "response" are acted on.
-                            if (response.has("Multi")) {
+                            // A response without a "Multi" object, or one arriving after the user
+                            // has left this screen, is ignored. Only "Success" and "Fail" in
+                            // "response" are acted on.
+                            if (response.has("Multi") && isAdded()) {
                                 JSONObject mainObject = new JSONObject(response.toString());
                                 JSONObject object = mainObject.getJSONObject("Multi");
                                 String res = object.getString("response");
@@ -353,9 +356,12 @@ public class electricity extends Fragment {
                                         ShowSnackbar(Message);
                                     } catch (Exception e) {
                                     }
-                                    ShowSnackbar(Message);
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    // Skipped when the user has left this screen.
+                                    if (isAdded()) {
+                                        ShowSnackbar(Message);
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
 
                                 } else if (res.equals("Fail")) {
                                     try {
@@ -371,6 +377,10 @@ public class electricity extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

@@ -122,7 +122,7 @@ public class frag_recharge_history_retailer extends Fragment
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
 
         // Turns load-more paging back on. Once a search sets this to true, the scroll listener
-        // fetches no more pages until onCreateView runs again.
+        // fetches no more pages until a tab is picked, a refresh starts or onCreateView runs again.
         isSearching = false;
 
         dashboard = (Dashboard) getActivity() ;
@@ -249,6 +249,8 @@ public class frag_recharge_history_retailer extends Fragment
 
                     pageIndex = 0;
 
+                    isSearching = false;
+
                     request_for="default";
 
                     loader.show();
@@ -298,6 +300,8 @@ public class frag_recharge_history_retailer extends Fragment
                     }
 
                     pageIndex = 0;
+
+                    isSearching = false;
 
                     request_for = "utility";
 
@@ -418,9 +422,11 @@ public class frag_recharge_history_retailer extends Fragment
                                 // page 0. It also makes that call's reply clear the list.
                                 isRefresh = true;
 
-                                // Drops any search term, so the refresh shows the plain tab
-                                // history again.
+                                // Drops any search term and turns paging back on, so the
+                                // refresh shows the plain tab history again.
                                 searchEditText.setText("");
+
+                                isSearching = false;
 
                                 if (Utils.isNetworkConnectedAvail(getContext()))
                                 {
@@ -441,8 +447,7 @@ public class frag_recharge_history_retailer extends Fragment
                                         swipeRefreshLayout.setRefreshing(false);
 
                                     }
-
-                                    if (request_for.contentEquals("default"))
+                                    else if (request_for.contentEquals("default"))
                                     {
 
                                         request_for="default";
@@ -708,7 +713,7 @@ public class frag_recharge_history_retailer extends Fragment
                         // a network failure. The list keeps its current rows.
                         loader.cancel();
 
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         loadItemsLayout.setVisibility(View.INVISIBLE);
 
@@ -860,7 +865,7 @@ public class frag_recharge_history_retailer extends Fragment
                     {
                         loader.cancel();
 
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         loadItemsLayout.setVisibility(View.INVISIBLE);
 
@@ -882,7 +887,7 @@ public class frag_recharge_history_retailer extends Fragment
 
         recyclerView.setAdapter(adapter);
 
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         loader.cancel();
 
@@ -1021,7 +1026,7 @@ public class frag_recharge_history_retailer extends Fragment
                     {
 
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
 

@@ -186,9 +186,12 @@ public class gasbill extends Fragment {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
                                     }
-                                    ShowSnackbar(message);
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    // Skipped when the user has left this screen.
+                                    if (isAdded()) {
+                                        ShowSnackbar(message);
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
                                 } else if (responseCode.equals("Fail")) {
 
                                     try {
@@ -207,6 +210,10 @@ public class gasbill extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

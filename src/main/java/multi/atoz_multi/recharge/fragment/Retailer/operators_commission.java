@@ -155,8 +155,8 @@ public class operators_commission extends Fragment {
                                         hmap.put("commissionAmount",jobject.getString("commissionAmount"));
                                         commissionList.add(hmap);
                                     }
-                                    // With no rows, runAdapter is not called and no new adapter is
-                                    // attached.
+                                    // With no rows, runAdapter is not called, and the empty list
+                                    // the search click attached stays shown.
                                     if (commissionList.size() > 0) {
                                         runAdapter();
                                     }
@@ -281,9 +281,11 @@ public class operators_commission extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list is cleared before validation, so even a rejected search empties it.
+                // The list is cleared and shown empty before validation, so even a rejected
+                // search empties it.
                 if (commissionList != null)
                     commissionList.clear();
+                runAdapter();
                 // Only emptiness is checked. The two dates are not compared with each other.
                 if (fromDateInput.getText().toString().length() == 0 || toDateInput.getText().toString().length() == 0) {
                     try {

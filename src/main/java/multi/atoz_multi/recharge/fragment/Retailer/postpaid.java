@@ -242,14 +242,16 @@ public class postpaid extends Fragment {
 
                                     // Any exception from showing the message is swallowed, so
                                     // loading the dashboard fragment and clearing the back stack
-                                    // still happen.
+                                    // still happen, unless the user has left this screen.
                                     try {
                                         ShowSnackbar(Message);
                                     } catch (Exception e) {
                                     }
 
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    if (isAdded()) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
                                 } else if (response_status.equals("Fail")) {
                                     try {
                                         ShowSnackbar(Message);
@@ -261,11 +263,15 @@ public class postpaid extends Fragment {
                         }
                     }
 
-                    // On a network or server error only the loader is dismissed. No message is
-                    // shown.
+                    // On a network or server error the loader is dismissed and the user is told
+                    // the server was not reached.
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

@@ -284,14 +284,17 @@ public class prepaid extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(wallet_response.getString("utilityBalance").toString())));
 
                                     // A failure to show the message is swallowed, so the return to
-                                    // the dashboard still happens.
+                                    // the dashboard still happens, unless the user has left this
+                                    // screen.
                                     try {
                                         ShowSnackbar(Message);
                                     } catch (Exception e) {
                                     }
 
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    if (isAdded()) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
                                 } else if (response_status.equals("Fail")) {
                                     try {
                                         ShowSnackbar(Message);
@@ -303,10 +306,14 @@ public class prepaid extends Fragment {
                         }
                     }
 
-                    // Only the loader is dismissed. No error is shown.
+                    // The loader is dismissed and the user is told the server was not reached.
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

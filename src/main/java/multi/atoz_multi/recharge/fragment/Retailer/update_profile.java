@@ -131,7 +131,7 @@ public class update_profile extends Fragment {
 
         panField = (EditText) rootView.findViewById(R.id.pan);
 
-        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText("Update Profile");
@@ -593,16 +593,20 @@ public class update_profile extends Fragment {
                                 }catch (Exception e){}
 
                                 // userType picks which dashboard to open. Clearing the back stack
-                                // afterwards keeps Back from returning to this form.
-                                if(userType.contentEquals("Retailer")) {
+                                // afterwards keeps Back from returning to this form. Nothing is
+                                // opened when the user has left this form.
+                                if(isAdded()){
 
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    if(userType.contentEquals("Retailer")) {
 
-                                }else{
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
 
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    }else{
+
+                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                        ((Dashboard)getContext()).clearBackstack();
+                                    }
                                 }
 
                             }else if (msg.equals("Fail")){

@@ -221,10 +221,13 @@ public class water extends Fragment {
                                     }
 
                                     // After the message, the retailer dashboard replaces this
-                                    // screen and clearBackstack is called.
-                                    ShowSnackbar(message);
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    // screen and clearBackstack is called, unless the user has
+                                    // left this screen.
+                                    if (isAdded()) {
+                                        ShowSnackbar(message);
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
                                 } else if (status.equals("Fail")) {
                                     // Only "Fail" shows the server message. Any other status value
                                     // is ignored.
@@ -240,8 +243,13 @@ public class water extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // Network or server errors only dismiss the loader and show no message.
+                        // Network or server errors dismiss the loader and tell the user the
+                        // server was not reached.
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
 
