@@ -108,6 +108,20 @@ public class RechargeHistoryTest extends ReportTestBase {
     }
 
     @Test
+    public void pagingAsksForThePageAgainAfterANetworkError() throws Exception {
+        pay("9000000001", "1", 12);
+        Dashboard dashboard = openHistory();
+        server.stop();
+        scrollToEnd(dashboard);
+        assertFalse(frozen(dashboard));
+        list(dashboard).scrollBy(0, -100_000);
+        list(dashboard).scrollBy(0, 100_000);
+        // the footer shows: the next page is asked for again
+        assertEquals(View.VISIBLE, view(dashboard).findViewById(R.id.loadItemsLayout_recyclerView).getVisibility());
+        answer();
+    }
+
+    @Test
     public void complaintAnsweredAfterTheActivityIsRecreatedIsFiled() throws Exception {
         pay("9000000001", "1", 1);
         Dashboard dashboard = openHistory();

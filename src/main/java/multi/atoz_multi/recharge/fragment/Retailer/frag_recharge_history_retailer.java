@@ -69,7 +69,8 @@ public class frag_recharge_history_retailer extends Fragment
     static int pageIndex;
     /**
      * Guards load-more so that only one page request runs at a time. The scroll listener sets it
-     * false before a request, and onResponse sets it back to true even when parsing fails.
+     * false before a request, and onResponse sets it back to true even when parsing fails, as
+     * onError does.
      */
     private boolean loading = true;
     int firstVisibleItem, visibleItemCount, totalItemCount;
@@ -169,8 +170,8 @@ public class frag_recharge_history_retailer extends Fragment
 
                 loader.show();
 
-                // FLAG_NOT_TOUCHABLE blocks every touch on the activity window. It is cleared only
-                // in runAdapter or in onError, so each request path must reach one of them.
+                // FLAG_NOT_TOUCHABLE blocks every touch on the activity window. It is cleared when
+                // any reply or error arrives, and again in runAdapter.
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
 
@@ -601,6 +602,11 @@ public class frag_recharge_history_retailer extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        // Lifted first, so a reply that fails to parse does not leave them up.
+                        loader.cancel();
+
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
                         // The list is cleared here, when the reply arrives, and not when the
                         // refresh starts. Until then the old rows stay on screen.
                         if (isRefresh)
@@ -710,12 +716,15 @@ public class frag_recharge_history_retailer extends Fragment
                     public void onError(ANError anError)
                     {
                         // Clears the loader and the touch block, so the screen stays usable after
-                        // a network failure. The list keeps its current rows.
+                        // a network failure, and lets the next load-more ask for the page again.
+                        // The list keeps its current rows.
                         loader.cancel();
 
                         dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+
+                        loading = true;
 
 
 
@@ -765,6 +774,10 @@ public class frag_recharge_history_retailer extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        loader.cancel();
+
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
                         if (isRefresh)
                         {
 
@@ -869,7 +882,7 @@ public class frag_recharge_history_retailer extends Fragment
 
                         loadItemsLayout.setVisibility(View.INVISIBLE);
 
-
+                        loading = true;
 
                     }
                 });
@@ -931,6 +944,10 @@ public class frag_recharge_history_retailer extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+
+                        loader.cancel();
+
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         // Clears the list as soon as any reply arrives, so a "Fail" reply shows an
                         // empty list through runAdapter.
