@@ -69,7 +69,8 @@ public class frag_recharge_history_retailer extends Fragment
     static int pageIndex;
     /**
      * Guards load-more so that only one page request runs at a time. The scroll listener sets it
-     * false before a request, and onResponse sets it back to true even when parsing fails.
+     * false before a request, and onResponse sets it back to true even when parsing fails, as
+     * onError does.
      */
     private boolean loading = true;
     int firstVisibleItem, visibleItemCount, totalItemCount;
@@ -122,7 +123,7 @@ public class frag_recharge_history_retailer extends Fragment
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
 
         // Turns load-more paging back on. Once a search sets this to true, the scroll listener
-        // fetches no more pages until onCreateView runs again.
+        // fetches no more pages until a tab is picked, a refresh starts or onCreateView runs again.
         isSearching = false;
 
         dashboard = (Dashboard) getActivity() ;
@@ -169,8 +170,8 @@ public class frag_recharge_history_retailer extends Fragment
 
                 loader.show();
 
-                // FLAG_NOT_TOUCHABLE blocks every touch on the activity window. It is cleared only
-                // in runAdapter or in onError, so each request path must reach one of them.
+                // FLAG_NOT_TOUCHABLE blocks every touch on the activity window. It is cleared when
+                // any reply or error arrives, and again in runAdapter.
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
 
@@ -249,6 +250,8 @@ public class frag_recharge_history_retailer extends Fragment
 
                     pageIndex = 0;
 
+                    isSearching = false;
+
                     request_for="default";
 
                     loader.show();
@@ -298,6 +301,8 @@ public class frag_recharge_history_retailer extends Fragment
                     }
 
                     pageIndex = 0;
+
+                    isSearching = false;
 
                     request_for = "utility";
 
@@ -418,9 +423,11 @@ public class frag_recharge_history_retailer extends Fragment
                                 // page 0. It also makes that call's reply clear the list.
                                 isRefresh = true;
 
-                                // Drops any search term, so the refresh shows the plain tab
-                                // history again.
+                                // Drops any search term and turns paging back on, so the
+                                // refresh shows the plain tab history again.
                                 searchEditText.setText("");
+
+                                isSearching = false;
 
                                 if (Utils.isNetworkConnectedAvail(getContext()))
                                 {
@@ -441,8 +448,7 @@ public class frag_recharge_history_retailer extends Fragment
                                         swipeRefreshLayout.setRefreshing(false);
 
                                     }
-
-                                    if (request_for.contentEquals("default"))
+                                    else if (request_for.contentEquals("default"))
                                     {
 
                                         request_for="default";
@@ -596,6 +602,11 @@ public class frag_recharge_history_retailer extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        // Lifted first, so a reply that fails to parse does not leave them up.
+                        loader.cancel();
+
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
                         // The list is cleared here, when the reply arrives, and not when the
                         // refresh starts. Until then the old rows stay on screen.
                         if (isRefresh)
@@ -705,12 +716,15 @@ public class frag_recharge_history_retailer extends Fragment
                     public void onError(ANError anError)
                     {
                         // Clears the loader and the touch block, so the screen stays usable after
-                        // a network failure. The list keeps its current rows.
+                        // a network failure, and lets the next load-more ask for the page again.
+                        // The list keeps its current rows.
                         loader.cancel();
 
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+
+                        loading = true;
 
 
 
@@ -760,6 +774,10 @@ public class frag_recharge_history_retailer extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        loader.cancel();
+
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
                         if (isRefresh)
                         {
 
@@ -860,11 +878,11 @@ public class frag_recharge_history_retailer extends Fragment
                     {
                         loader.cancel();
 
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         loadItemsLayout.setVisibility(View.INVISIBLE);
 
-
+                        loading = true;
 
                     }
                 });
@@ -882,7 +900,7 @@ public class frag_recharge_history_retailer extends Fragment
 
         recyclerView.setAdapter(adapter);
 
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         loader.cancel();
 
@@ -926,6 +944,10 @@ public class frag_recharge_history_retailer extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+
+                        loader.cancel();
+
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         // Clears the list as soon as any reply arrives, so a "Fail" reply shows an
                         // empty list through runAdapter.
@@ -1021,7 +1043,7 @@ public class frag_recharge_history_retailer extends Fragment
                     {
 
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
 
