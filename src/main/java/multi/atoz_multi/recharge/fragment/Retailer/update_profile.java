@@ -595,18 +595,17 @@ public class update_profile extends Fragment {
                                 // userType picks which dashboard to open. Clearing the back stack
                                 // afterwards keeps Back from returning to this form. Nothing is
                                 // opened when the user has left this form.
-                                if(isAdded()){
+                                if(!isAdded())
+                                    return;
+                                if(userType.contentEquals("Retailer")) {
 
-                                    if(userType.contentEquals("Retailer")) {
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                    ((Dashboard) getContext()).clearBackstack();
 
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                        ((Dashboard) getContext()).clearBackstack();
+                                }else{
 
-                                    }else{
-
-                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
-                                        ((Dashboard)getContext()).clearBackstack();
-                                    }
+                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                    ((Dashboard)getContext()).clearBackstack();
                                 }
 
                             }else if (msg.equals("Fail")){
