@@ -77,4 +77,39 @@ public class BalanceTransferTest extends MemberTestBase {
         assertEquals("Insufficient balance.", snackbar(dashboard));
         assertEquals("10000.00", dashboard.balance.getText().toString());
     }
+
+    /** Submits the form shown and turns the phone (the activity is recreated) before the reply arrives. */
+    private static void submitAndTurn(Dashboard dashboard) throws Exception {
+        synchronized (StubServer.state()) {
+            click(view(dashboard), R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+        assertFalse("a loader or the touch block outlives the screen", frozen(dashboard));
+    }
+
+    @Test
+    public void turningThePhoneBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        // send balance; reverts the member's balance does not cover (main, utility); a revert it covers
+        int[][] forms = {{R.id.send_balance, R.id.defaulttab, 500}, {R.id.revert, R.id.defaulttab, 5000},
+                {R.id.revert, R.id.utility, 5000}, {R.id.revert, R.id.defaulttab, 100}};
+        for (int[] form : forms) {
+            Dashboard dashboard = login("9000000003", "dist@123");
+            click(view(dashboard), form[0]);
+            click(view(dashboard), form[1]);
+            type(view(dashboard), R.id.mobile, "9000000001");
+            type(view(dashboard), R.id.amount, String.valueOf(form[2]));
+            submitAndTurn(dashboard);
+        }
+        assertEquals(1400.0, State.balance(StubServer.state().user("9000000001"), "currentBalance"), 0.001);
+
+        Dashboard dashboard = login("9000000003", "dist@123");
+        click(dashboard.getWindow().getDecorView(), R.id.member_list);
+        answer();
+        click(row(dashboard, 0), R.id.transfer);
+        type(view(dashboard), R.id.amount, "50");
+        submitAndTurn(dashboard);
+        assertEquals(2050.0, State.balance(StubServer.state().user("9000000002"), "currentBalance"), 0.001);
+    }
 }

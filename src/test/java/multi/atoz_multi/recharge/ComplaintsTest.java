@@ -1,8 +1,10 @@
 package multi.atoz_multi.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import multi.atoz_multi.recharge.Activity.Dashboard;
@@ -53,5 +55,45 @@ public class ComplaintsTest extends ReportTestBase {
 
         click(view(dashboard), R.id.add_request);
         assertTrue(screen(dashboard) instanceof complain_other);
+    }
+
+    @Test
+    public void distributorsListPagesAgainAfterANetworkError() throws Exception {
+        State state = StubServer.state();
+        for (int i = 0; i < 10; i++) {
+            state.complaints.add(StubServer.json("complainId", state.newId(), "userId", "2", "rechargeId", "1001",
+                    "complain", "Late " + i, "status", "Pending", "adminRemark", "", "solveBy", "", "addDate", State.now(),
+                    "solveDate", "0"));
+        }
+        Dashboard dashboard = login("9000000003", "dist@123");
+        click(dashboard.getWindow().getDecorView(), R.id.complaint_other);
+        type(view(dashboard), R.id.complain, "Balance not updated");
+        click(view(dashboard), R.id.submit);
+        answer();
+        server.stop();
+        RecyclerView rv = list(dashboard);
+        rv.layout(0, 0, 1000, 20);
+        for (int i = 0; i < 2; i++) {
+            rv.scrollBy(0, -100_000);
+            rv.scrollBy(0, 100_000);
+            assertEquals("the page is asked for, again after a network error", View.VISIBLE,
+                    view(dashboard).findViewById(R.id.loadItemsLayout_recyclerView).getVisibility());
+            answer();
+        }
+    }
+
+    @Test
+    public void turningThePhoneBeforeTheComplaintReplyKeepsTheAppRunning() throws Exception {
+        Dashboard dashboard = login("9000000003", "dist@123");
+        click(dashboard.getWindow().getDecorView(), R.id.complaint_other);
+        type(view(dashboard), R.id.complain, "Balance not updated");
+        synchronized (StubServer.state()) {
+            click(view(dashboard), R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+        assertFalse(frozen(dashboard));
+        assertEquals(1, StubServer.state().complaints.size());
     }
 }

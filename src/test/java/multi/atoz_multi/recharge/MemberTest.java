@@ -101,4 +101,49 @@ public class MemberTest extends MemberTestBase {
         assertEquals("scrolling search results appends no page of the full list", 1, rows(dashboard));
         assertFalse(frozen(dashboard));
     }
+
+    @Test
+    public void failedSearchLeavesNoStaleRowAndTheListPagesAgainAfterANetworkError() throws Exception {
+        for (int i = 10; i < 21; i++) {
+            StubServer.state().users.put("7" + i, StubServer.json("userId", "7" + i, "mobileNumber", "90000001" + i,
+                    "userType", "Retailer", "parentId", "2", "companyName", "Shop " + i, "status", "Active",
+                    "currentBalance", 0.0, "addDate", String.valueOf(1710000000 + i)));
+        }
+        Dashboard dashboard = login("9000000003", "dist@123");
+        click(dashboard.getWindow().getDecorView(), R.id.member_list);
+        answer();
+        search(dashboard, "9999999");
+        assertEquals("No member found.", snackbar(dashboard));
+        assertEquals("a failed search leaves no stale row", 0,
+                ((RecyclerView) view(dashboard).findViewById(R.id.rv)).getChildCount());
+
+        click(dashboard.getWindow().getDecorView(), R.id.member_list);
+        answer();
+        server.stop();
+        for (int i = 0; i < 2; i++) {
+            list(dashboard, 20).scrollBy(0, -100_000);
+            list(dashboard, 20).scrollBy(0, 100_000);
+            assertEquals("the page is asked for, again after a network error", View.VISIBLE,
+                    view(dashboard).findViewById(R.id.loadItemsLayout_recyclerView).getVisibility());
+            answer();
+        }
+    }
+
+    @Test
+    public void turningThePhoneBeforeTheAddedMemberReplyKeepsTheAppRunning() throws Exception {
+        Dashboard dashboard = login("9000000003", "dist@123");
+        click(dashboard.getWindow().getDecorView(), R.id.member_reg);
+        type(view(dashboard), R.id.name, "Khan Recharge Point");
+        type(view(dashboard), R.id.mobile, "9000000050");
+        type(view(dashboard), R.id.address, "9 Fort Road");
+        type(view(dashboard), R.id.pin, "302002");
+        synchronized (StubServer.state()) {
+            click(view(dashboard), R.id.submit);
+            dashboard.recreate();
+            idle();
+        }
+        answer();
+        assertFalse(frozen(dashboard));
+        assertEquals("Khan Recharge Point", StubServer.state().user("9000000050").getString("companyName"));
+    }
 }

@@ -61,4 +61,42 @@ public class ReceivedRequestTest extends MemberTestBase {
         assertEquals(0, rows(dashboard));
         assertFalse("an empty list must not leave the screen frozen", frozen(dashboard));
     }
+
+    /** Scrolls the list, laid out 20 px high, up and down to its end; whether its footer shows a page is asked for. */
+    private static boolean scrollDown(Dashboard dashboard) {
+        list(dashboard, 20).scrollBy(0, -100_000);
+        list(dashboard, 20).scrollBy(0, 100_000);
+        return view(dashboard).findViewById(R.id.loadItemsLayout_recyclerView).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void pagingSurvivesLeavingAndANetworkError() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            StubServer.state().paymentRequests.add(StubServer.json("requestId", "90" + i, "userId", "3", "toUserId", "2",
+                    "paymentId", "UTR" + i, "bankId", "1", "bankName", "State Bank of India", "requestAmount", "10.00",
+                    "requestFor", "Recharge", "userRemark", "", "adminRemark", "", "status", "Pending", "addDate", State.now()));
+        }
+        Dashboard dashboard = login("9000000003", "dist@123");
+        click(dashboard.getWindow().getDecorView(), R.id.rcvd_payment_request);
+        answer();
+        click(view(dashboard), R.id.defaulttab);
+        answer();
+        synchronized (StubServer.state()) {
+            scrollDown(dashboard);
+            dashboard.onBackPressed();
+            idle();
+        }
+        answer();
+        assertFalse("a page arriving after the user left leaves the app frozen", frozen(dashboard));
+
+        click(dashboard.getWindow().getDecorView(), R.id.rcvd_payment_request);
+        answer();
+        server.stop();
+        scrollDown(dashboard);
+        answer();
+        dashboard.recreate(); // the user turns the phone as the page is asked for again, and it fails
+        assertTrue("after a network error scrolling asks for the page again", scrollDown(dashboard));
+        answer();
+        assertFalse(frozen(dashboard));
+    }
 }

@@ -2,7 +2,9 @@ package multi.atoz_multi.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import multi.atoz_multi.recharge.Activity.Dashboard;
@@ -22,6 +24,69 @@ public class TransferAndMemberReportTest extends ReportTestBase {
         type(report, R.id.searchview, mobile);
         click(report, R.id.search_icon);
         answer();
+    }
+
+    /** Scrolls the list, laid out 20 px high, up and down to its end; whether its footer shows a page is asked for. */
+    private static boolean scrollDown(Dashboard dashboard) {
+        RecyclerView rv = list(dashboard);
+        rv.layout(0, 0, 1000, 20);
+        rv.scrollBy(0, -100_000);
+        rv.scrollBy(0, 100_000);
+        return view(dashboard).findViewById(R.id.loadItemsLayout_recyclerView).getVisibility() == View.VISIBLE;
+    }
+
+    /** Opens the report from home (searching the member, if any). */
+    private static void open(Dashboard dashboard, int item, String member) throws InterruptedException {
+        click(dashboard.getWindow().getDecorView(), item);
+        answer();
+        if (member != null) {
+            search(dashboard, member);
+        }
+    }
+
+    /** Pages the report while the user leaves it, while the user turns to the utility tab, and after a network error. */
+    private void pageWhileLeavingSwitchingTabsAndOffline(int item, String member, int utilityRows) throws Exception {
+        Dashboard dashboard = login("9000000003", "dist@123");
+        open(dashboard, item, member);
+        synchronized (StubServer.state()) {
+            scrollDown(dashboard);
+            dashboard.onBackPressed();
+            idle();
+        }
+        answer();
+        assertFalse("a page arriving after the user left freezes the app", frozen(dashboard));
+
+        open(dashboard, item, member);
+        scrollDown(dashboard);
+        click(view(dashboard), R.id.utility);
+        answer();
+        assertEquals("a late page of the main wallet stays out of the utility tab", utilityRows, rows(dashboard));
+        dashboard.onBackPressed();
+        idle();
+
+        open(dashboard, item, member);
+        server.stop();
+        scrollDown(dashboard);
+        answer();
+        dashboard.recreate(); // the user turns the phone as the page is asked for again, and it fails
+        assertTrue("after a network error scrolling asks for the page again", scrollDown(dashboard));
+        answer();
+        assertFalse(frozen(dashboard));
+    }
+
+    @Test
+    public void transferReportPagesRightWhenLeftSwitchedOrOffline() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            transfer("9000000003", "9000000001", 10, "currentBalance");
+        }
+        transfer("9000000003", "9000000002", 50, "utilityBalance");
+        pageWhileLeavingSwitchingTabsAndOffline(R.id.transfer_report, null, 1);
+    }
+
+    @Test
+    public void memberRechargeReportPagesRightWhenLeftSwitchedOrOffline() throws Exception {
+        pay("9000000001", "2", 11);
+        pageWhileLeavingSwitchingTabsAndOffline(R.id.member_recharge_report, "9000000001", 0);
     }
 
     @Test
@@ -69,6 +134,9 @@ public class TransferAndMemberReportTest extends ReportTestBase {
         search(dashboard, "9000000001");
         assertEquals(1, rows(dashboard));
         assertEquals("GAS", text(row(dashboard, 0), R.id.operator_name));
+        search(dashboard, "90000");
+        assertEquals("a rejected search leaves no stale row", 0,
+                ((RecyclerView) view(dashboard).findViewById(R.id.rv)).getChildCount());
 
         search(dashboard, "9000000009");
         assertEquals("No member found with this mobile number.", snackbar(dashboard));

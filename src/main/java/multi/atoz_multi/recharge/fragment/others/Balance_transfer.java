@@ -116,6 +116,9 @@ public class Balance_transfer extends Fragment {
                     }
 
                     public void onResponse(JSONObject resp) {
+                        // Dismissed first, so the loader closes for every reply, also one that
+                        // arrives after the user has left this screen.
+                        loader.cancel();
 
                         try {
                             // The reply is only acted on when it carries a "Multi" object holding
@@ -136,17 +139,21 @@ public class Balance_transfer extends Fragment {
                                     preferences.edit().putString("currentBalance", data.getString("currentBalance").toString()).putString("utilityBalance", data.getString("utilityBalance").toString()).commit();
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(data.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance").toString())));
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    // A failure while showing the snackbar is swallowed so that
-                                    // clearBackstack below still runs after the dashboard fragment
-                                    // has been loaded.
-                                    try{
-                                        ShowSnackbar(message);
-                                        loader.cancel();
-                                    }catch (Exception e){
+                                    // The return to the dashboard is skipped when the user has
+                                    // already left this screen (e.g. the phone was turned).
+                                    if (isAdded()) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                        // A failure while showing the snackbar is swallowed so that
+                                        // clearBackstack below still runs after the dashboard fragment
+                                        // has been loaded.
+                                        try{
+                                            ShowSnackbar(message);
+                                            loader.cancel();
+                                        }catch (Exception e){
 
+                                        }
+                                        ((Dashboard) getContext()).clearBackstack();
                                     }
-                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(response.equals("Fail")){
                                     try{
                                         ShowSnackbar(message);
@@ -199,6 +206,9 @@ public class Balance_transfer extends Fragment {
                     }
 
                     public void onResponse(JSONObject resp) {
+                        // Dismissed first, so the loader closes for every reply, also one that
+                        // arrives after the user has left this screen.
+                        loader.cancel();
 
                         try {
                             if (resp.has("Multi")) {
@@ -212,14 +222,16 @@ public class Balance_transfer extends Fragment {
                                     // reply does not need a currentBalance field.
                                     preferences.edit().putString("utilityBalance", data.getString("utilityBalance").toString()).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance").toString())));
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    try{
-                                        ShowSnackbar(message);
-                                        loader.cancel();
-                                    }catch (Exception e){
+                                    if (isAdded()) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                        try{
+                                            ShowSnackbar(message);
+                                            loader.cancel();
+                                        }catch (Exception e){
 
+                                        }
+                                        ((Dashboard) getContext()).clearBackstack();
                                     }
-                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(response.equals("Fail")){
                                     try{
                                         ShowSnackbar(message);

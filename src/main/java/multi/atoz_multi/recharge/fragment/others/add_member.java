@@ -112,16 +112,20 @@ public class add_member extends Fragment {
                                     preferences.edit().putString("currentBalance", data.getString("currentBalance").toString()).putString("utilityBalance", data.getString("utilityBalance").toString()).commit();
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(data.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance").toString())));
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    // The snackbar is shown before the backstack is cleared, while
-                                    // this fragment is still attached. A failure while showing it
-                                    // is swallowed.
-                                    try{
-                                        ShowSnackbar(message);
-                                    }catch (Exception e){
+                                    // The return to the dashboard is skipped when the user has
+                                    // already left this screen (e.g. the phone was turned).
+                                    if (isAdded()) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                        // The snackbar is shown before the backstack is cleared, while
+                                        // this fragment is still attached. A failure while showing it
+                                        // is swallowed.
+                                        try{
+                                            ShowSnackbar(message);
+                                        }catch (Exception e){
 
+                                        }
+                                        ((Dashboard) getContext()).clearBackstack();
                                     }
-                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(response.equals("Fail")){
                                     try{
                                         ShowSnackbar(message);

@@ -142,7 +142,11 @@ public class complain_other extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f",Float.parseFloat(jo.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(jo.getString("utilityBalance").toString())));
 
-                                    ((Dashboard)getContext()).load_fragment(new complaint_list_other());
+                                    // The list is opened only while the user is still on this
+                                    // screen (not after the phone was turned, for example).
+                                    if (isAdded()) {
+                                        ((Dashboard)getContext()).load_fragment(new complaint_list_other());
+                                    }
                                 }
                                 else if (res.equals("Fail"))
                                 {

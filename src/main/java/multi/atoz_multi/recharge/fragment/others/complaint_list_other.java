@@ -58,7 +58,7 @@ public class complaint_list_other extends Fragment {
     int visibleCount,firstVisibleItem;
     /**
      * True while another page may be requested. It is cleared when a scroll starts a request and
-     * set again only at the end of onResponse, so after onError scrolling requests no more pages.
+     * set again at the end of onResponse and in onError, so the next scroll can ask again.
      */
     private boolean loading = true;
     RelativeLayout loadingLayout;
@@ -187,7 +187,6 @@ public class complaint_list_other extends Fragment {
                                     catch (Exception e)
                                     {
                                     }
-                                    ShowSnackbar(msg);
                                 }
                             }
                         }
@@ -204,6 +203,7 @@ public class complaint_list_other extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }

@@ -177,10 +177,11 @@ public class frag_receivedpayment_request_other extends Fragment {
             @Override
             public void onError(ANError anError) {
                 // On a network error the loader and touch block are cleared without changing items
-                // or pageIndex.
+                // or pageIndex, and the next scroll may ask for the page again.
                 loader.cancel();
                 loadItemsLayout.setVisibility(View.INVISIBLE);
-                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                loading = true;
             }
         });
     }
@@ -224,7 +225,7 @@ public class frag_receivedpayment_request_other extends Fragment {
         // onScrolled is restored afterwards so the list does not jump back to the top.
         Receivedpayment_request_other adapter = new Receivedpayment_request_other(getContext(), items);
         recyclerView.setAdapter(adapter);
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadItemsLayout.setVisibility(View.INVISIBLE);
         recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);

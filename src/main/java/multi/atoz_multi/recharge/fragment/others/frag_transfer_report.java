@@ -61,7 +61,7 @@ public class frag_transfer_report extends Fragment {
     CustomLoader customLoader;
     /**
      * Guards paging so only one next-page request is in flight. The scroll listener sets it to
-     * false, and it goes back to true only when a response arrives.
+     * false, and it goes back to true when a response or a network error arrives.
      */
     private boolean loading = true;
     LinearLayoutManager linearLayoutManager;
@@ -149,6 +149,7 @@ public class frag_transfer_report extends Fragment {
                 if (trlist != null) {
                     trlist.clear();
                 }
+                runAdapter();
 
                 if (Utils.isNetworkConnectedAvail(getContext())) {
                     customLoader.show();
@@ -250,6 +251,11 @@ public class frag_transfer_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply for the other tab, or for a page asked before the list was
+                        // reset, is dropped: its rows belong to another list.
+                        if (!request_for.contentEquals("default") || !pageIndexstr.equals(Integer.toString(pageIndex))) {
+                            return;
+                        }
                         try {
 
                             if (response.has("Multi")) {
@@ -309,10 +315,11 @@ public class frag_transfer_report extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         // Dismisses the loader and footer after a network error but leaves the
-                        // rows already loaded in place.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        // rows already loaded in place; the next scroll asks for the page again.
+                        dmActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         customLoader.cancel();
                         loadItemsLayout_recyclerView.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
 
@@ -344,6 +351,9 @@ public class frag_transfer_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!request_for.contentEquals("utility") || !pageIndexstr.equals(Integer.toString(pageIndex))) {
+                            return;
+                        }
                         try {
 
                             if (response.has("Multi")) {
@@ -388,8 +398,9 @@ public class frag_transfer_report extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         customLoader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dmActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadItemsLayout_recyclerView.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
 
@@ -404,7 +415,7 @@ public class frag_transfer_report extends Fragment {
         rv.setAdapter(mytransfer_report);
         // Touch input is re-enabled and the loader dismissed here, so every path that finishes a
         // load ends through this method or onError.
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dmActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         customLoader.cancel();
         loadItemsLayout_recyclerView.setVisibility(View.INVISIBLE);
         rv.getLayoutManager().onRestoreInstanceState(recylerViewState);

@@ -270,6 +270,7 @@ public class frag_user_list extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -291,8 +292,8 @@ public class frag_user_list extends Fragment {
                         firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                         // loading acts as a one-request gate. It is cleared just before a page
-                        // request and set back to true when a response arrives, so further scroll
-                        // events cannot ask for the same page twice.
+                        // request and set back to true when a response or a network error
+                        // arrives, so further scroll events cannot ask for the same page twice.
                         if (loading && searchActive == null) {
                             // Fires once the last item is on screen. For example, with 20 items,
                             // the first visible at 16 and 4 shown, 16 + 4 >= 20, so the next page
@@ -344,10 +345,12 @@ public class frag_user_list extends Fragment {
                         loadingLayout.setVisibility(View.INVISIBLE);
                         try {
                             // Search results replace the list rather than being appended to it,
-                            // unlike get_members.
+                            // unlike get_members. The emptied list is shown at once, so a failed
+                            // search leaves no rows of the old list on screen.
                             if (members != null) {
                                 members.clear();
                             }
+                            runAdapter();
                             if (response.has("Multi")) {
                                 JSONObject obj = new JSONObject(response.toString()).getJSONObject("Multi");
                                 String responsev = obj.getString("response");

@@ -86,7 +86,7 @@ public class member_recharge_report extends Fragment {
     CustomLoader loader;
     /**
      * Paging gate. Cleared when a page request fires so further scrolling cannot queue duplicates.
-     * It is set back only in onResponse, whatever the response held.
+     * It is set back in onResponse, whatever the response held, and in onError.
      */
     private boolean loading = true;
     int visibleItemCount, totalItemCount;
@@ -164,7 +164,7 @@ public class member_recharge_report extends Fragment {
     {
         member_recharge_report_adapter adapter = new member_recharge_report_adapter(getContext(),rechargeList);
         recyclerView.setAdapter(adapter);
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadItemsLayout.setVisibility(View.INVISIBLE);
         // Must follow setAdapter, because a new adapter resets the scroll position.
@@ -204,6 +204,12 @@ public class member_recharge_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply for the other tab, an earlier search or a page asked before the
+                        // list was reset is dropped: its rows belong to another list.
+                        if (!request_for.contentEquals("default") || !indexNumber.equals(Integer.toString(pageIndex))
+                                || !mobileNumber.equals(member_recharge_report.this.mobileNumber)) {
+                            return;
+                        }
 
                         try {
                             // A response without a "Multi" object leaves the list and pageIndex
@@ -267,10 +273,11 @@ public class member_recharge_report extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         // Restores the UI the same way runAdapter does, without touching the list
-                        // or pageIndex.
+                        // or pageIndex, and lets the next scroll ask for the page again.
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -304,6 +311,10 @@ public class member_recharge_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!request_for.contentEquals("utility") || !indexNumber.equals(Integer.toString(pageIndex))
+                                || !mobileNumber.equals(member_recharge_report.this.mobileNumber)) {
+                            return;
+                        }
 
                         try {
                             if(response.has("Multi"))
@@ -359,8 +370,9 @@ public class member_recharge_report extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -469,9 +481,10 @@ public class member_recharge_report extends Fragment {
                     if(rechargeList != null)
                     {
                         // The list is cleared before validation, so a rejected search still drops
-                        // the rows already loaded.
+                        // the rows already loaded, and the emptied list is shown at once.
                         rechargeList.clear();
                     }
+                    runAdapter();
                     Utils.hideSoftKeyboard(getActivity());
                     mobileNumber = searchInput.getText().toString();
                     // Both dates must be filled in. Their order is not checked here.
@@ -524,6 +537,7 @@ public class member_recharge_report extends Fragment {
                 {
                     rechargeList.clear();
                 }
+                runAdapter();
                 Utils.hideSoftKeyboard(getActivity());
 
                 mobileNumber = searchInput.getText().toString();

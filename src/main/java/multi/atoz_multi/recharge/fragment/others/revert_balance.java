@@ -234,19 +234,22 @@ public class revert_balance extends Fragment {
                                     // does not handle.
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(other.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(other.getString("utilityBalance").toString())));
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    try {
-                                        ShowSnackbar(remark);
-                                        loader.cancel();
-                                    } catch (Exception var6) {}
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    // The return to the dashboard is skipped when the user has
+                                    // already left this screen (e.g. the phone was turned).
+                                    if (isAdded()) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                        try {
+                                            ShowSnackbar(remark);
+                                            loader.cancel();
+                                        } catch (Exception var6) {}
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
                                 }else if(result.equals("Fail"))
                                 {
                                     try {
                                         ShowSnackbar(remark);
                                         loader.cancel();
                                     } catch (Exception var5) {}
-                                    ShowSnackbar(remark);
                                 }
                             }
                         } catch (JSONException e) {
@@ -302,19 +305,20 @@ public class revert_balance extends Fragment {
                                     String utilityBalance=other.getString("utilityBalance").toString();
                                     preferences.edit().putString("utilityBalance",utilityBalance).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(other.getString("utilityBalance").toString())));
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    try {
-                                        ShowSnackbar(remark);
-                                        loader.cancel();
-                                    } catch (Exception var6) {}
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    if (isAdded()) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                        try {
+                                            ShowSnackbar(remark);
+                                            loader.cancel();
+                                        } catch (Exception var6) {}
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
                                 }else if(result.equals("Fail"))
                                 {
                                     try {
                                         ShowSnackbar(remark);
                                         loader.cancel();
                                     } catch (Exception var5) {}
-                                    ShowSnackbar(remark);
                                 }
                             }
                         } catch (JSONException e) {

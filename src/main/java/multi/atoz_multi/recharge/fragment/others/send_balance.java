@@ -219,9 +219,9 @@ public class send_balance extends Fragment {
                     public void onResponse(JSONObject response) {
                         loader.cancel();
                         // Touches are restored before parsing, so the screen unlocks even when the
-                        // response is then ignored. getActivity() here requires the fragment to
-                        // still be attached when the response arrives.
-                        getActivity().getWindow().clearFlags(16);
+                        // response is then ignored. The window is the dashboard's, so this works
+                        // also after the user has left this screen.
+                        dashboard.getWindow().clearFlags(16);
 
                         try {
                             // Responses without "Multi" are ignored, and a missing "response" or
@@ -245,12 +245,16 @@ public class send_balance extends Fragment {
                                     preferences.edit().putString("currentBalance",currentBalance).putString("utilityBalance",utilityBalance).commit();
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(other.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(other.getString("utilityBalance").toString())));
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    try {
-                                        ShowSnackbar(remark);
-                                    } catch (Exception var6) {}
+                                    // The return to the dashboard is skipped when the user has
+                                    // already left this screen (e.g. the phone was turned).
+                                    if (isAdded()) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                        try {
+                                            ShowSnackbar(remark);
+                                        } catch (Exception var6) {}
 
-                                    ((Dashboard) getContext()).clearBackstack();
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
 
                                 }else if(result.equals("Fail"))
                                 {
@@ -267,7 +271,7 @@ public class send_balance extends Fragment {
                         //  handle error
                         loader.cancel();
                         // Unlocks the window and dismisses the loader; no error message is shown.
-                        getActivity().getWindow().clearFlags(16);
+                        dashboard.getWindow().clearFlags(16);
                     }
                 });
     }
@@ -300,7 +304,7 @@ public class send_balance extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(16);
+                        dashboard.getWindow().clearFlags(16);
                         try {
                             if (response.has("Multi")) {
 
@@ -313,12 +317,14 @@ public class send_balance extends Fragment {
                                     // is left unchanged.
                                     preferences.edit().putString("utilityBalance",utilityBalance).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(other.getString("utilityBalance").toString())));
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    try {
-                                        ShowSnackbar(remark);
-                                    } catch (Exception var6) {}
+                                    if (isAdded()) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                        try {
+                                            ShowSnackbar(remark);
+                                        } catch (Exception var6) {}
 
-                                    ((Dashboard) getContext()).clearBackstack();
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
 
                                 }else if(result.equals("Fail"))
                                 {
@@ -333,7 +339,7 @@ public class send_balance extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         //  handle error
-                        getActivity().getWindow().clearFlags(16);
+                        dashboard.getWindow().clearFlags(16);
                         loader.cancel();
                     }
                 });
