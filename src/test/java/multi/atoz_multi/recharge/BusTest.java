@@ -48,6 +48,10 @@ public class BusTest extends AppTestBase {
         shadowOf(picker).getOnDateSetListenerCallback().onDateSet(picker.getDatePicker(),
                 day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         assertEquals(format.format(day.getTime()), text(view(dashboard), R.id.calendar));
+        // the later pick can still be moved back: today stays open in the picker
+        click(view(dashboard), R.id.calIcon);
+        picker = (DatePickerDialog) ShadowDatePickerDialog.getLatestDialog();
+        assertTrue(picker.getDatePicker().getMinDate() <= System.currentTimeMillis());
 
         click(view(dashboard), R.id.next);
         assertTrue(screen(dashboard) instanceof bus_list);

@@ -1,6 +1,7 @@
 package multi.atoz_multi.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -47,5 +48,26 @@ public class ElectricityTest extends AppTestBase {
         assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
         // only home is left: the form the OTP screen led back to is gone with it
         assertEquals(1, dashboard.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void outletOtpResendAndSubmitLeaveNoLoaderWhenUnanswered() throws Exception {
+        Dashboard dashboard = login("9000000001", "retail@123");
+        click(view(dashboard), R.id.electricity);
+        answer();
+        // resend answered Fail (the session is gone), then not answered at all
+        String userId = StubServer.state().user("9000000001").getString("userId");
+        org.json.JSONObject user = StubServer.state().users.remove(userId);
+        click(view(dashboard), R.id.resend);
+        answer();
+        assertFalse(ReportTestBase.frozen(dashboard));
+        StubServer.state().users.put(userId, user);
+        server.stop();
+        click(view(dashboard), R.id.resend);
+        answer();
+        assertFalse(ReportTestBase.frozen(dashboard));
+        // the device turns before the submit's network error arrives
+        type(view(dashboard), R.id.otp, "123456");
+        MoneyTransferTest.pressAndRotate(dashboard, R.id.submit_login);
     }
 }

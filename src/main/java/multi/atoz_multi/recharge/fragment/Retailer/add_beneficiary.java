@@ -219,7 +219,10 @@ public class add_beneficiary extends Fragment
                                 }
                                 catch (Exception e){}
 
-                                getbeneficiarylist();
+                                // The list is fetched only to show it, so not for a user who has
+                                // left this screen.
+                                if (isAdded())
+                                    getbeneficiarylist();
                             }
                             else if(resp.equals("Fail"))
                             {
@@ -243,8 +246,8 @@ public class add_beneficiary extends Fragment
     }
     /**
      * Fetches remitter details for remitter_number.getmobile and refills the shared static
-     * remitter_number.Beneficiary_list. Then it loads the list screen, or remitter registration on
-     * "Fail".
+     * remitter_number.Beneficiary_list. Then, if this screen is still shown, it loads the list
+     * screen, or remitter registration on "Fail".
      */
     private void getbeneficiarylist()
     {
@@ -326,12 +329,14 @@ public class add_beneficiary extends Fragment
                                 }
 
                                 beneficiary_list frag = new beneficiary_list();
-                                ((Dashboard) getContext()).load_fragment(frag);
+                                if (isAdded())
+                                    ((Dashboard) getContext()).load_fragment(frag);
                             }
                             else if(Status.equals("Fail"))
                             {
                                 remitter_registration frag = new remitter_registration();
-                                ((Dashboard) getContext()).load_fragment(frag);
+                                if (isAdded())
+                                    ((Dashboard) getContext()).load_fragment(frag);
                             }
 
                         } catch (JSONException e) {

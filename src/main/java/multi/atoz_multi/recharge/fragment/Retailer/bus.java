@@ -58,7 +58,7 @@ public class bus extends Fragment {
         dashboard.heading.setTextSize(16);
 
         Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM,EEE");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM,EEE", Locale.US);
         dateString = dateFormat.format(date.getTime());
         dateText.setText(dateString);
 
@@ -89,9 +89,9 @@ public class bus extends Fragment {
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
 
-                // Days earlier than the time held in myCalendar at the moment the dialog opens
-                // cannot be picked.
-                datePickerDialog.getDatePicker().setMinDate(myCalendar.getTimeInMillis());
+                // Days before today cannot be picked; a later pick can still be moved back to
+                // today.
+                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
                 datePickerDialog.show();
 
             }

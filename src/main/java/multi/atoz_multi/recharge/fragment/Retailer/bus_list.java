@@ -102,8 +102,7 @@ public class bus_list extends Fragment {
                 dialog.show();
             }
         });
-        // rl is static and is reassigned by every AlertDialog constructor. This listener therefore
-        // attaches to the layout of the most recently created dialog.
+        // rl is this dialog's own layout, so the listener attaches to the dialog created above.
         dialog.rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,12 +113,12 @@ public class bus_list extends Fragment {
     }
 
     /**
-     * Dialog showing the filter_dialog layout. Its view fields are static, so they are shared by
-     * all instances and hold the last one's views.
+     * Dialog showing the filter_dialog layout. rl is each instance's own, so it does not keep the
+     * views and activity of a screen that is gone.
      */
     public static class AlertDialog extends Dialog {
 
-        public static RelativeLayout rl;
+        public RelativeLayout rl;
         public static TextView heading;
         public static EditText otp;
         public static Button ok, cancel;

@@ -50,6 +50,7 @@ public class otp_outletid extends Fragment {
     String authKey;
     RelativeLayout rootLayout;
     String fromScreen;
+    Dashboard dashboard;
 
 
     /**
@@ -79,8 +80,7 @@ public class otp_outletid extends Fragment {
 
     /**
      * Requests an OTP by sending userId and tokenNumber inside a "Multi" wrapper, the same shape
-     * the response is read from. Network errors are ignored here, so a failed request leaves any
-     * shown loader open.
+     * the response is read from. Every reply and a network error close any loader resend showed.
      */
     private void getotp() {
 
@@ -104,6 +104,7 @@ public class otp_outletid extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         String responcemsg, message;
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject1 = new JSONObject(response.toString());
@@ -111,9 +112,8 @@ public class otp_outletid extends Fragment {
                                 responcemsg = jsonObject.getString("response");
                                 message = jsonObject.getString("Message");
 
-                                // On "Success" the loader closes and the server message is shown.
-                                // On "Fail" only the message is shown. Any other value returns
-                                // silently.
+                                // The loader is already closed. On "Success" and "Fail" the server
+                                // message is shown. Any other value returns silently.
                                 if (responcemsg.equals("Success")) {
                                     try {
                                         loader.cancel();
@@ -137,6 +137,7 @@ public class otp_outletid extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
+                        loader.cancel();
                     }
                 });
 
@@ -144,7 +145,7 @@ public class otp_outletid extends Fragment {
 
     /**
      * Submits the OTP. The click handler has already made the window untouchable and shown the
-     * loader. The Success, Fail and error paths are what undo both.
+     * loader. Every reply and a network error undo both, on the activity that showed them.
      */
     private void submit() {
 
@@ -172,6 +173,10 @@ public class otp_outletid extends Fragment {
                     public void onResponse(JSONObject response) {
                         Log.d("res==", String.valueOf(response));
                         String responcemsg, message;
+                        // Lifted first, so a rejected OTP, a reply that cannot be read or one with
+                        // another status does not leave the screen frozen.
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject1 = new JSONObject(response.toString());
@@ -188,8 +193,6 @@ public class otp_outletid extends Fragment {
                                         // commit() writes synchronously, so outletId is stored
                                         // before the next fragment is loaded.
                                         preferences.edit().putString("outletId", outletId).commit();
-                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                        loader.cancel();
                                         Fragment fragment = null;
                                         // Only "electricity" and "moneyTRansfer" navigate. The
                                         // comparison is case-sensitive. Any other value leaves
@@ -208,11 +211,6 @@ public class otp_outletid extends Fragment {
 
                                     }
                                 } else if (responcemsg.equals("Fail")) {
-                                    // Touch blocking must be cleared here too, or the screen stays
-                                    // frozen after a rejected OTP.
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                    loader.cancel();
-
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
@@ -230,7 +228,7 @@ public class otp_outletid extends Fragment {
                         Log.d("kokko", String.valueOf(error));
                         // Clears the touch block set before submit(), so the screen becomes usable
                         // again after a network failure.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                     }
                 });
@@ -247,6 +245,7 @@ public class otp_outletid extends Fragment {
         submitButton = (Button) rootView.findViewById(R.id.submit_login);
         resendView = (ImageView) rootView.findViewById(R.id.resend);
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
+        dashboard = (Dashboard) getActivity();
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
@@ -285,8 +284,8 @@ public class otp_outletid extends Fragment {
         resendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resend shows the loader without blocking touches. getotp() closes it only on a
-                // "Success" response.
+                // Resend shows the loader without blocking touches. getotp() closes it on every
+                // reply and on a network error.
                 loader.show();
                 getotp();
 

@@ -48,6 +48,7 @@ public class otp_remitter extends Fragment {
     String authKey;
     String remitterId;
     RelativeLayout rootLayout;
+    Dashboard dashboard;
 
 
     /**
@@ -108,6 +109,10 @@ public class otp_remitter extends Fragment {
                     public void onResponse(JSONObject response) {
                         Log.d("res==", String.valueOf(response));
                         String responcemsg, message;
+                        // Every reply clears the touch block and closes the loader first, also one
+                        // that cannot be read or whose response is neither "Success" nor "Fail".
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject1 = new JSONObject(response.toString());
@@ -115,15 +120,9 @@ public class otp_remitter extends Fragment {
                                 responcemsg = jsonObject.getString("response");
                                 message = jsonObject.getString("Message");
 
-                                // Only "Success" and "Fail" clear the touch block and close the
-                                // loader. Any other response value leaves the window untouchable
-                                // until an error or another response.
                                 if (responcemsg.equals("Success")) {
                                     try {
                                         ShowSnackbar(message);
-
-                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                        loader.cancel();
 
                                         // Navigation happens inside the same try as the message.
                                         // If the Snackbar throws, the user stays on this screen.
@@ -133,8 +132,6 @@ public class otp_remitter extends Fragment {
 
                                     }
                                 } else if (responcemsg.equals("Fail")) {
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                    loader.cancel();
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
@@ -151,7 +148,7 @@ public class otp_remitter extends Fragment {
                     public void onError(ANError error) {
                         // Restores touch input blocked by the click handler so a failed request
                         // does not freeze the screen.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                     }
                 });
@@ -167,6 +164,7 @@ public class otp_remitter extends Fragment {
         otpField = (EditText) rootView.findViewById(R.id.otp);
         submitButton = (Button) rootView.findViewById(R.id.submit_login);
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
+        dashboard = (Dashboard) getActivity();
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
@@ -187,7 +185,7 @@ public class otp_remitter extends Fragment {
                     ShowSnackbar("Please enter otp.");
                 } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     // Blocks touches during the request to prevent duplicate submissions. submit()
-                    // clears this flag in each of its handled outcomes.
+                    // clears this flag on every reply and on a network error.
                     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     loader.show();
                     submit();

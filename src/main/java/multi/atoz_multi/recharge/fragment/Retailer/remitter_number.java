@@ -165,13 +165,16 @@ public class remitter_number extends Fragment {
                                     Beneficiary_list.add(item);
                                 }
                                 fragment = new beneficiary_list();
-                                ((Dashboard) getContext()).load_fragment(fragment);
+                                // A user who has left this screen is not moved on.
+                                if (isAdded())
+                                    ((Dashboard) getContext()).load_fragment(fragment);
                             } else if (respo.equals("Fail")) {
                                 // Any response value other than "Success" or "Fail" only closes
                                 // the loader.
                                 Fragment fragment;
                                 fragment = new remitter_registration();
-                                ((Dashboard) getContext()).load_fragment(fragment);
+                                if (isAdded())
+                                    ((Dashboard) getContext()).load_fragment(fragment);
                             }
 
                         } catch (JSONException e) {

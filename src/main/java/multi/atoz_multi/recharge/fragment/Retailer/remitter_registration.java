@@ -183,7 +183,8 @@ public class remitter_registration extends Fragment {
                                 preferences.edit().putString("remId", id).commit();
 
                                 // Any exception from showing the message is swallowed, so
-                                // navigation to otp_remitter still happens.
+                                // navigation to otp_remitter still happens, unless the user has
+                                // left this screen.
                                 try {
 
                                     ShowSnackbar(message);
@@ -193,7 +194,8 @@ public class remitter_registration extends Fragment {
 
                              Fragment fragment;
                                 fragment = new otp_remitter();
-                                ((Dashboard) getActivity()).load_fragment(fragment);
+                                if (isAdded())
+                                    ((Dashboard) getActivity()).load_fragment(fragment);
 
                             } else if (respo.equals("Fail")) {
                                 // On "Fail" only the message is shown, and the form stays open
