@@ -122,10 +122,10 @@ public class complain_retailer extends Fragment{
                                     // The context must be a Dashboard. After a successful
                                     // complaint the user is taken to the recharge history, unless
                                     // the user has already left this screen.
-                                    if (isAdded()) {
-                                        Dashboard mainActivity = ((Dashboard) getContext());
-                                        mainActivity.load_fragment(new frag_recharge_history_retailer());
-                                    }
+                                    if (!isAdded())
+                                        return;
+                                    Dashboard mainActivity = ((Dashboard) getContext());
+                                    mainActivity.load_fragment(new frag_recharge_history_retailer());
                                 }
                                 else if(status.equals("Fail")){
                                     String txt = jsonObject1.getString("Message");

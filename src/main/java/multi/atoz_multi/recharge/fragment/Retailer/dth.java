@@ -256,10 +256,10 @@ public class dth extends Fragment {
                                     // return to the retailer dashboard still happens, unless the
                                     // user has left this screen.
                                     try{ShowSnackbar(msg);}catch (Exception e){}
-                                    if (isAdded()) {
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                        ((Dashboard) getContext()).clearBackstack();
-                                    }
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                    ((Dashboard) getContext()).clearBackstack();
                                 } else if (status.equals("Fail")) {
                                     try{ShowSnackbar(msg);}catch (Exception e){}
                                 }

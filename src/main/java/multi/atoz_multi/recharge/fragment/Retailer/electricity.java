@@ -357,11 +357,10 @@ public class electricity extends Fragment {
                                     } catch (Exception e) {
                                     }
                                     // Skipped when the user has left this screen.
-                                    if (isAdded()) {
-                                        ShowSnackbar(Message);
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                        ((Dashboard) getContext()).clearBackstack();
-                                    }
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                    ((Dashboard) getContext()).clearBackstack();
 
                                 } else if (res.equals("Fail")) {
                                     try {

@@ -187,11 +187,10 @@ public class gasbill extends Fragment {
                                     } catch (Exception e) {
                                     }
                                     // Skipped when the user has left this screen.
-                                    if (isAdded()) {
-                                        ShowSnackbar(message);
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                        ((Dashboard) getContext()).clearBackstack();
-                                    }
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                    ((Dashboard) getContext()).clearBackstack();
                                 } else if (responseCode.equals("Fail")) {
 
                                     try {

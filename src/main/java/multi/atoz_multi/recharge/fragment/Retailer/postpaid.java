@@ -248,10 +248,10 @@ public class postpaid extends Fragment {
                                     } catch (Exception e) {
                                     }
 
-                                    if (isAdded()) {
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                        ((Dashboard) getContext()).clearBackstack();
-                                    }
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                    ((Dashboard) getContext()).clearBackstack();
                                 } else if (response_status.equals("Fail")) {
                                     try {
                                         ShowSnackbar(Message);

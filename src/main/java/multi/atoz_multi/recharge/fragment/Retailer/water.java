@@ -223,11 +223,10 @@ public class water extends Fragment {
                                     // After the message, the retailer dashboard replaces this
                                     // screen and clearBackstack is called, unless the user has
                                     // left this screen.
-                                    if (isAdded()) {
-                                        ShowSnackbar(message);
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                        ((Dashboard) getContext()).clearBackstack();
-                                    }
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                    ((Dashboard) getContext()).clearBackstack();
                                 } else if (status.equals("Fail")) {
                                     // Only "Fail" shows the server message. Any other status value
                                     // is ignored.

@@ -141,19 +141,19 @@ public class Balance_transfer extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance").toString())));
                                     // The return to the dashboard is skipped when the user has
                                     // already left this screen (e.g. the phone was turned).
-                                    if (isAdded()) {
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                        // A failure while showing the snackbar is swallowed so that
-                                        // clearBackstack below still runs after the dashboard fragment
-                                        // has been loaded.
-                                        try{
-                                            ShowSnackbar(message);
-                                            loader.cancel();
-                                        }catch (Exception e){
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                    // A failure while showing the snackbar is swallowed so that
+                                    // clearBackstack below still runs after the dashboard fragment
+                                    // has been loaded.
+                                    try{
+                                        ShowSnackbar(message);
+                                        loader.cancel();
+                                    }catch (Exception e){
 
-                                        }
-                                        ((Dashboard) getContext()).clearBackstack();
                                     }
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(response.equals("Fail")){
                                     try{
                                         ShowSnackbar(message);
@@ -222,16 +222,16 @@ public class Balance_transfer extends Fragment {
                                     // reply does not need a currentBalance field.
                                     preferences.edit().putString("utilityBalance", data.getString("utilityBalance").toString()).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance").toString())));
-                                    if (isAdded()) {
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                        try{
-                                            ShowSnackbar(message);
-                                            loader.cancel();
-                                        }catch (Exception e){
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                    try{
+                                        ShowSnackbar(message);
+                                        loader.cancel();
+                                    }catch (Exception e){
 
-                                        }
-                                        ((Dashboard) getContext()).clearBackstack();
                                     }
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(response.equals("Fail")){
                                     try{
                                         ShowSnackbar(message);

@@ -114,18 +114,18 @@ public class add_member extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance").toString())));
                                     // The return to the dashboard is skipped when the user has
                                     // already left this screen (e.g. the phone was turned).
-                                    if (isAdded()) {
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                        // The snackbar is shown before the backstack is cleared, while
-                                        // this fragment is still attached. A failure while showing it
-                                        // is swallowed.
-                                        try{
-                                            ShowSnackbar(message);
-                                        }catch (Exception e){
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                    // The snackbar is shown before the backstack is cleared, while
+                                    // this fragment is still attached. A failure while showing it
+                                    // is swallowed.
+                                    try{
+                                        ShowSnackbar(message);
+                                    }catch (Exception e){
 
-                                        }
-                                        ((Dashboard) getContext()).clearBackstack();
                                     }
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(response.equals("Fail")){
                                     try{
                                         ShowSnackbar(message);

@@ -144,9 +144,9 @@ public class complain_other extends Fragment {
 
                                     // The list is opened only while the user is still on this
                                     // screen (not after the phone was turned, for example).
-                                    if (isAdded()) {
-                                        ((Dashboard)getContext()).load_fragment(new complaint_list_other());
-                                    }
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard)getContext()).load_fragment(new complaint_list_other());
                                 }
                                 else if (res.equals("Fail"))
                                 {

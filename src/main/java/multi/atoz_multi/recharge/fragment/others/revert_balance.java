@@ -236,14 +236,14 @@ public class revert_balance extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(other.getString("utilityBalance").toString())));
                                     // The return to the dashboard is skipped when the user has
                                     // already left this screen (e.g. the phone was turned).
-                                    if (isAdded()) {
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                        try {
-                                            ShowSnackbar(remark);
-                                            loader.cancel();
-                                        } catch (Exception var6) {}
-                                        ((Dashboard) getContext()).clearBackstack();
-                                    }
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                    try {
+                                        ShowSnackbar(remark);
+                                        loader.cancel();
+                                    } catch (Exception var6) {}
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(result.equals("Fail"))
                                 {
                                     try {
@@ -305,14 +305,14 @@ public class revert_balance extends Fragment {
                                     String utilityBalance=other.getString("utilityBalance").toString();
                                     preferences.edit().putString("utilityBalance",utilityBalance).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(other.getString("utilityBalance").toString())));
-                                    if (isAdded()) {
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                        try {
-                                            ShowSnackbar(remark);
-                                            loader.cancel();
-                                        } catch (Exception var6) {}
-                                        ((Dashboard) getContext()).clearBackstack();
-                                    }
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                    try {
+                                        ShowSnackbar(remark);
+                                        loader.cancel();
+                                    } catch (Exception var6) {}
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(result.equals("Fail"))
                                 {
                                     try {

@@ -247,14 +247,14 @@ public class send_balance extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(other.getString("utilityBalance").toString())));
                                     // The return to the dashboard is skipped when the user has
                                     // already left this screen (e.g. the phone was turned).
-                                    if (isAdded()) {
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                        try {
-                                            ShowSnackbar(remark);
-                                        } catch (Exception var6) {}
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                    try {
+                                        ShowSnackbar(remark);
+                                    } catch (Exception var6) {}
 
-                                        ((Dashboard) getContext()).clearBackstack();
-                                    }
+                                    ((Dashboard) getContext()).clearBackstack();
 
                                 }else if(result.equals("Fail"))
                                 {
@@ -317,14 +317,14 @@ public class send_balance extends Fragment {
                                     // is left unchanged.
                                     preferences.edit().putString("utilityBalance",utilityBalance).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(other.getString("utilityBalance").toString())));
-                                    if (isAdded()) {
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                        try {
-                                            ShowSnackbar(remark);
-                                        } catch (Exception var6) {}
+                                    if (!isAdded())
+                                        return;
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                    try {
+                                        ShowSnackbar(remark);
+                                    } catch (Exception var6) {}
 
-                                        ((Dashboard) getContext()).clearBackstack();
-                                    }
+                                    ((Dashboard) getContext()).clearBackstack();
 
                                 }else if(result.equals("Fail"))
                                 {
