@@ -102,11 +102,7 @@ public class AccountReportTest extends ReportTestBase {
         View report = view(dashboard);
         type(report, R.id.from_, "01-01-2020");
         type(report, R.id.to_, "01-01-2020");
-        synchronized (StubServer.state()) {
-            click(report, R.id.search);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, report, R.id.search);
         answer();
     }
 }

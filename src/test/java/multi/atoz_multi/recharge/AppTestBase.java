@@ -68,6 +68,18 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /**
+     * Presses the button, then the activity is made anew (the phone turns) before the reply is
+     * handled: the stub server answers under its state's lock, held until then.
+     */
+    protected static void clickAndRotate(Dashboard dashboard, View root, int id) {
+        synchronized (StubServer.state()) {
+            click(root, id);
+            dashboard.recreate();
+            idle();
+        }
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

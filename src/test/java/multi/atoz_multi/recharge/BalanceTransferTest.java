@@ -80,11 +80,7 @@ public class BalanceTransferTest extends MemberTestBase {
 
     /** Submits the form shown and turns the phone (the activity is recreated) before the reply arrives. */
     private static void submitAndTurn(Dashboard dashboard) throws Exception {
-        synchronized (StubServer.state()) {
-            click(view(dashboard), R.id.submit);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, view(dashboard), R.id.submit);
         answer();
         assertFalse("a loader or the touch block outlives the screen", frozen(dashboard));
     }

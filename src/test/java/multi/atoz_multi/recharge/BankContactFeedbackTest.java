@@ -53,11 +53,7 @@ public class BankContactFeedbackTest extends AppTestBase {
         Dashboard dashboard = login("9000000003", "dist@123");
         click(dashboard.getWindow().getDecorView(), R.id.feedback);
         type(view(dashboard), R.id.feedback, "Please add more DTH operators.");
-        synchronized (StubServer.state()) {
-            click(view(dashboard), R.id.submit);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, view(dashboard), R.id.submit);
         answer();
         assertEquals(1, StubServer.state().feedback.size());
     }

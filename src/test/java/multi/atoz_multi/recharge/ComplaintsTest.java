@@ -108,11 +108,7 @@ public class ComplaintsTest extends ReportTestBase {
         Dashboard dashboard = login("9000000003", "dist@123");
         click(dashboard.getWindow().getDecorView(), R.id.complaint_other);
         type(view(dashboard), R.id.complain, "Balance not updated");
-        synchronized (StubServer.state()) {
-            click(view(dashboard), R.id.submit);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, view(dashboard), R.id.submit);
         answer();
         assertFalse(frozen(dashboard));
         assertEquals(1, StubServer.state().complaints.size());

@@ -49,11 +49,7 @@ public class DthTest extends AppTestBase {
         for (int button : new int[] {R.id.our_offer, R.id.submit}) {
             // an unknown customer for the lookup (a Fail reply), a known one for the recharge
             Dashboard dashboard = form(button == R.id.submit ? "1012345678" : "1099999999");
-            synchronized (StubServer.state()) { // the reply waits until the activity is recreated
-                click(view(dashboard), button);
-                dashboard.recreate();
-                idle();
-            }
+            clickAndRotate(dashboard, view(dashboard), button);
             answer();
         }
         assertEquals(1, StubServer.state().transactions.size());

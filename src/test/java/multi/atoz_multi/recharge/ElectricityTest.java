@@ -63,11 +63,7 @@ public class ElectricityTest extends AppTestBase {
     @Test
     public void leavingBeforeThePaymentReplyOrAServerDownIsHandled() throws Exception {
         Dashboard dashboard = billForm();
-        synchronized (StubServer.state()) { // the reply waits until the activity is recreated
-            click(view(dashboard), R.id.submit);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, view(dashboard), R.id.submit);
         answer();
         assertEquals(1, StubServer.state().transactions.size());
 

@@ -42,11 +42,7 @@ public class GasWaterTest extends AppTestBase {
     public void leavingBeforeTheReplyOrAServerDownIsHandled() throws Exception {
         for (int tile : new int[] {R.id.gasbill, R.id.water}) {
             Dashboard dashboard = form(tile);
-            synchronized (StubServer.state()) { // the reply waits until the activity is recreated
-                click(view(dashboard), R.id.submit);
-                dashboard.recreate();
-                idle();
-            }
+            clickAndRotate(dashboard, view(dashboard), R.id.submit);
             answer();
         }
         assertEquals(2, StubServer.state().transactions.size());

@@ -158,11 +158,7 @@ public class MemberTest extends MemberTestBase {
         type(view(dashboard), R.id.mobile, "9000000050");
         type(view(dashboard), R.id.address, "9 Fort Road");
         type(view(dashboard), R.id.pin, "302002");
-        synchronized (StubServer.state()) {
-            click(view(dashboard), R.id.submit);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, view(dashboard), R.id.submit);
         answer();
         assertFalse(frozen(dashboard));
         assertEquals("Khan Recharge Point", StubServer.state().user("9000000050").getString("companyName"));

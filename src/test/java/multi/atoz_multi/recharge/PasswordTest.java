@@ -12,7 +12,6 @@ import multi.atoz_multi.recharge.fragment.Retailer.Dashboard_frag_retailer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import stubserver.StubServer;
 
 public class PasswordTest extends AppTestBase {
 
@@ -54,11 +53,7 @@ public class PasswordTest extends AppTestBase {
         type(root, R.id.oldP, "retail@123");
         type(root, R.id.newP, "shop@2025");
         type(root, R.id.confirmP, "shop@2025");
-        synchronized (StubServer.state()) {
-            click(root, R.id.submit);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, root, R.id.submit);
         answer();
         login("9000000001", "shop@2025");
     }

@@ -96,11 +96,7 @@ public class PaymentRequestTest extends MemberTestBase {
         type(form, R.id.ref_no, "UTR778899");
         type(form, R.id.amount, "300");
         type(form, R.id.remark, "cash deposit");
-        synchronized (StubServer.state()) {
-            click(form, R.id.submit);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, form, R.id.submit);
         answer();
     }
 

@@ -37,11 +37,7 @@ public class PostpaidTest extends AppTestBase {
     @Test
     public void leavingBeforeTheReplyOrAServerDownIsHandled() throws Exception {
         Dashboard dashboard = form();
-        synchronized (StubServer.state()) { // the reply waits until the activity is recreated
-            click(view(dashboard), R.id.submit);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, view(dashboard), R.id.submit);
         answer();
         assertEquals(1, StubServer.state().transactions.size());
 

@@ -66,11 +66,7 @@ public class ProfileTest extends AppTestBase {
         Dashboard dashboard = login("9000000001", "retail@123");
         View root = openProfile(dashboard);
         type(root, R.id.address, "9 Ring Road");
-        synchronized (StubServer.state()) {
-            click(root, R.id.submit);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, root, R.id.submit);
         answer();
         assertEquals("9 Ring Road", StubServer.state().user("9000000001").getString("address"));
     }

@@ -127,11 +127,7 @@ public class RechargeHistoryTest extends ReportTestBase {
         Dashboard dashboard = openHistory();
         click(row(dashboard, 0), R.id.complain);
         type(view(dashboard), R.id.complain, "Recharge not received");
-        synchronized (StubServer.state()) { // the reply waits until the activity is recreated
-            click(view(dashboard), R.id.submit);
-            dashboard.recreate();
-            idle();
-        }
+        clickAndRotate(dashboard, view(dashboard), R.id.submit);
         answer();
         assertEquals(1, StubServer.state().complaints.size());
     }
