@@ -105,4 +105,11 @@ public class AccountReportTest extends ReportTestBase {
         clickAndRotate(dashboard, report, R.id.search);
         answer();
     }
+
+    @Test
+    public void reopeningTheUtilityReportWhileTheLeftReportsPageLoadsLosesNoPage() throws Exception {
+        pay("9000000001", "8", 25);
+        Dashboard dashboard = login("9000000001", "retail@123");
+        assertEquals(25, rowsAfterLeavingDuringAPage(dashboard, () -> click(view(dashboard), R.id.utility)));
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,6 +79,44 @@ public abstract class AppTestBase {
             dashboard.recreate();
             idle();
         }
+    }
+
+    /** Opens a screen from where the user stands, without waiting for its reply. */
+    protected interface Opening {
+        void open() throws Exception;
+    }
+
+    /**
+     * Opens a paged screen, scrolls its list for the next page and goes Back before that page
+     * arrives, opens the screen again at once, then scrolls it three times for pages: the rows that
+     * the new screen holds.
+     */
+    protected static int rowsAfterLeavingDuringAPage(Dashboard dashboard, Opening opening) throws Exception {
+        opening.open();
+        answer();
+        synchronized (StubServer.state()) {
+            scrollForAPage(dashboard);
+            dashboard.onBackPressed();
+            idle();
+            opening.open();
+        }
+        answer();
+        for (int i = 0; i < 3; i++) {
+            scrollForAPage(dashboard);
+            answer();
+        }
+        return ((RecyclerView) view(dashboard).findViewById(R.id.rv)).getAdapter().getItemCount();
+    }
+
+    /** Scrolls the screen's list, laid out 20 px high, up and then down to its end. */
+    private static void scrollForAPage(Dashboard dashboard) {
+        RecyclerView rv = view(dashboard).findViewById(R.id.rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 20);
+        rv.scrollBy(0, -100_000);
+        rv.scrollBy(0, 100_000);
+        idle();
     }
 
     protected static void idle() {

@@ -113,4 +113,17 @@ public class ComplaintsTest extends ReportTestBase {
         assertFalse(frozen(dashboard));
         assertEquals(1, StubServer.state().complaints.size());
     }
+
+    @Test
+    public void reopeningTheRetailerListWhileTheLeftListsPageLoadsLosesNoPage() throws Exception {
+        State state = StubServer.state();
+        for (int i = 0; i < 25; i++) {
+            state.complaints.add(StubServer.json("complainId", state.newId(), "userId", "3", "rechargeId", "1001",
+                    "complain", "Not received " + i, "status", "Pending", "adminRemark", "", "solveBy", "",
+                    "addDate", State.now(), "solveDate", "0"));
+        }
+        Dashboard dashboard = login("9000000001", "retail@123");
+        assertEquals(25, rowsAfterLeavingDuringAPage(dashboard,
+                () -> click(dashboard.getWindow().getDecorView(), R.id.complain_list_ret)));
+    }
 }

@@ -163,4 +163,16 @@ public class MemberTest extends MemberTestBase {
         assertFalse(frozen(dashboard));
         assertEquals("Khan Recharge Point", StubServer.state().user("9000000050").getString("companyName"));
     }
+
+    @Test
+    public void reopeningTheListWhileTheLeftListsPageLoadsLosesNoPage() throws Exception {
+        for (int i = 10; i < 33; i++) {
+            StubServer.state().users.put("7" + i, StubServer.json("userId", "7" + i, "mobileNumber", "90000001" + i,
+                    "userType", "Retailer", "parentId", "2", "companyName", "Shop " + i, "status", "Active",
+                    "currentBalance", 0.0, "addDate", String.valueOf(1710000000 + i)));
+        }
+        Dashboard dashboard = login("9000000003", "dist@123");
+        assertEquals(25, rowsAfterLeavingDuringAPage(dashboard,
+                () -> click(dashboard.getWindow().getDecorView(), R.id.member_list)));
+    }
 }

@@ -150,4 +150,17 @@ public class PaymentRequestTest extends MemberTestBase {
         answer();
         assertFalse(frozen(dashboard));
     }
+
+    @Test
+    public void reopeningTheListWhileTheLeftListsPageLoadsLosesNoPage() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            StubServer.state().paymentRequests.add(StubServer.json("requestId", "90" + i, "userId", "3", "toUserId", "2",
+                    "paymentId", "UTR" + i, "bankId", "1", "bankName", "State Bank of India", "requestAmount", "10.00",
+                    "requestFor", "Recharge", "userRemark", "", "adminRemark", "", "status", "Pending", "addDate", "1710000000"));
+        }
+        frag_sendpayment_request.request_for = null;
+        Dashboard dashboard = login("9000000001", "retail@123");
+        assertEquals(25, rowsAfterLeavingDuringAPage(dashboard,
+                () -> click(dashboard.getWindow().getDecorView(), R.id.payment_req)));
+    }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import stubserver.State;
 import stubserver.StubServer;
+import multi.atoz_multi.recharge.fragment.others.frag_receivedpayment_request_other;
 
 public class ReceivedRequestTest extends MemberTestBase {
 
@@ -98,5 +99,18 @@ public class ReceivedRequestTest extends MemberTestBase {
         assertTrue("after a network error scrolling asks for the page again", scrollDown(dashboard));
         answer();
         assertFalse(frozen(dashboard));
+    }
+
+    @Test
+    public void reopeningTheListWhileTheLeftListsPageLoadsLosesNoPage() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            StubServer.state().paymentRequests.add(StubServer.json("requestId", "90" + i, "userId", "3", "toUserId", "2",
+                    "paymentId", "UTR" + i, "bankId", "1", "bankName", "State Bank of India", "requestAmount", "10.00",
+                    "requestFor", "Recharge", "userRemark", "", "adminRemark", "", "status", "Pending", "addDate", State.now()));
+        }
+        frag_receivedpayment_request_other.request_for = null;
+        Dashboard dashboard = login("9000000003", "dist@123");
+        assertEquals(25, rowsAfterLeavingDuringAPage(dashboard,
+                () -> click(dashboard.getWindow().getDecorView(), R.id.rcvd_payment_request)));
     }
 }

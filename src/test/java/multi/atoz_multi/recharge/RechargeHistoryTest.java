@@ -38,6 +38,14 @@ public class RechargeHistoryTest extends ReportTestBase {
     }
 
     @Test
+    public void reopeningWhileTheLeftScreensPageLoadsLosesNoPage() throws Exception {
+        pay("9000000001", "1", 25);
+        Dashboard dashboard = login("9000000001", "retail@123");
+        assertEquals(25, rowsAfterLeavingDuringAPage(dashboard,
+                () -> click(dashboard.getWindow().getDecorView(), R.id.recharge_report)));
+    }
+
+    @Test
     public void firstOpenPagesWithoutRepeatsThenSearchesAndRefreshes() throws Exception {
         pay("9000000001", "1", 12);
         Dashboard dashboard = openHistory();

@@ -150,4 +150,13 @@ public class TransferAndMemberReportTest extends ReportTestBase {
         assertFalse(frozen(dashboard));
         assertEquals(0, rows(dashboard));
     }
+
+    @Test
+    public void turningThePhoneWhileTheFirstPageLoadsLeavesTheAppUsable() throws Exception {
+        transfer("9000000003", "9000000001", 10, "currentBalance");
+        Dashboard dashboard = login("9000000003", "dist@123");
+        clickAndRotate(dashboard, view(dashboard), R.id.transfer_report);
+        answer();
+        assertFalse("the page of the screen made anew is taken", frozen(dashboard));
+    }
 }

@@ -57,10 +57,10 @@ public class complaint_list_retailer extends Fragment {
      */
     private boolean loading = true;
     /**
-     * Static, so the value is shared by every instance. It is reset to 0 each time the view is
-     * created.
+     * Held by each instance, so a late page of a screen the user left cannot move it. It is
+     * reset to 0 each time the view is created.
      */
-    static int pageIndex;
+    int pageIndex;
     SharedPreferences prefs;
     String userId, tokenNumber, authKey;
     CustomLoader loader;

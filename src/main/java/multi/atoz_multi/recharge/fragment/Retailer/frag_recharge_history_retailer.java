@@ -63,10 +63,10 @@ public class frag_recharge_history_retailer extends Fragment
     Dashboard dashboard;
     Boolean isRefresh,isSearching;
     /**
-     * Static, so it is shared by all instances of this fragment. onCreateView resets it to 0, and
-     * each successful page reply adds one to it.
+     * Held by each instance, so a late page of a screen the user left cannot move it. onCreateView
+     * resets it to 0, and each successful page reply adds one to it.
      */
-    static int pageIndex;
+    int pageIndex;
     /**
      * Guards load-more so that only one page request runs at a time. The scroll listener sets it
      * false before a request, and onResponse sets it back to true even when parsing fails, as
@@ -98,8 +98,8 @@ public class frag_recharge_history_retailer extends Fragment
         // Swaps the app-wide SERIF typeface for the bundled font before the views are used.
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
-        // Starts paging from the first page each time the view is built, because the static value
-        // may hold a count left by an earlier instance.
+        // Starts paging from the first page each time the view is built, also when this instance
+        // builds it again on return from the back stack.
         pageIndex = 0;
 
         searchEditText = (EditText)rootView.findViewById(R.id.searchview);

@@ -70,11 +70,11 @@ public class account_report_ extends Fragment {
     SharedPreferences preferences;
     String tokenNumber;
     /**
-     * Static, so it is shared by every instance. It is reset to 0 in onCreateView and on each
-     * utility tab tap, and it moves on only after a Success response, so a failed or rejected page
-     * is requested again with the same index.
+     * Held by each instance, so a late page of a screen the user left cannot move it. It is reset
+     * to 0 in onCreateView and on each utility tab tap, and it moves on only after a Success
+     * response, so a failed or rejected page is requested again with the same index.
      */
-    static int pageIndex;
+    int pageIndex;
     Parcelable layoutState;
     RelativeLayout loadItemsLayout;
     int firstVisibleItem;
@@ -413,8 +413,8 @@ public class account_report_ extends Fragment {
         viewLine = (View) rootView.findViewById(R.id.viewline);
         loadItemsLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         loader = new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
-        // pageIndex is static, so it is reset here or a new view would continue from another
-        // instance's page.
+        // Reset here, or a view that this instance builds again on return from the back stack would
+        // continue from its earlier page.
         pageIndex = 0;
         dashboard = ((Dashboard) getActivity());
         dashboard.heading.setTextSize(16);

@@ -65,10 +65,10 @@ public class frag_sendpayment_request extends Fragment {
     String authKey;
     int visibleItemCount,totalItemCount,firstVisibleItem;
     /**
-     * Static, so every instance shares it. It is reset to 0 when the view is created and whenever
-     * a tab is chosen.
+     * Held by each instance, so a late page of a screen the user left cannot move it. It is reset
+     * to 0 when the view is created and whenever a tab is chosen.
      */
-    static int pageIndex;
+    int pageIndex;
     Dashboard dashboard;
     CustomLoader loader;
     /**

@@ -53,8 +53,8 @@ public class complaint_list_other extends Fragment {
     Dashboard dashboard;
     Parcelable listState;
     int itemCount;
-    // page index sent to the server, shared across instances and reset in onCreateView
-    static int pageIndex;
+    // page index sent to the server, held by each instance and reset in onCreateView
+    int pageIndex;
     int visibleCount,firstVisibleItem;
     /**
      * True while another page may be requested. It is cleared when a scroll starts a request and

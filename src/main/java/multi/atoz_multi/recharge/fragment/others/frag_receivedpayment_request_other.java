@@ -75,10 +75,10 @@ public class frag_receivedpayment_request_other extends Fragment {
     int visibleItemCount, totalItemCount;
     RelativeLayout loadItemsLayout;
     /**
-     * Static, so every instance of this fragment shares it; onCreateView and both tab clicks reset
-     * it to 0 before the first request.
+     * Held by each instance, so a late page of a screen the user left cannot move it; onCreateView
+     * and both tab clicks reset it to 0 before the first request.
      */
-    static int pageIndex;
+    int pageIndex;
     String userId, tokenNumber, authKey;
     SharedPreferences preferences;
     /**

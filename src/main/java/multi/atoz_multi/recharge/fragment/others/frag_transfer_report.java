@@ -50,11 +50,11 @@ public class frag_transfer_report extends Fragment {
     SharedPreferences sp;
     String userId, tokenno, authKey;
     /**
-     * Static, so every instance of this fragment shares it. It is reset to 0 in onCreateView and
-     * on each tab click, and it goes up only after a "Success" response. A "Fail" response leaves
-     * it unchanged, so the next scroll asks for the same page again.
+     * Held by each instance, so a late page of a screen the user left cannot move it. It is reset
+     * to 0 in onCreateView and on each tab click, and it goes up only after a "Success" response. A
+     * "Fail" response leaves it unchanged, so the next scroll asks for the same page again.
      */
-    static int pageIndex;
+    int pageIndex;
     ArrayList<HashMap<String, String>> trlist = new ArrayList<>();
     RecyclerView rv;
     Dashboard dmActivity;

@@ -51,8 +51,8 @@ public class frag_user_list extends Fragment {
     String userId, tokenNumber, authKey;
     RelativeLayout loadingLayout, rootLayout;
     private boolean loading = true;
-    // Page index sent to the server; shared by all instances
-    static int pageIndex;
+    // Page index sent to the server; each instance holds its own
+    int pageIndex;
     CustomLoader loader;
     Dashboard dashboard;
     RecyclerView recyclerView;
@@ -96,8 +96,8 @@ public class frag_user_list extends Fragment {
         rootView = inflater.inflate(R.layout.user_list, container, false);
 
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
-        // pageIndex is static, so each new view starts over from the first page rather than where
-        // an earlier instance stopped.
+        // Each new view starts over from the first page, also when this instance builds it again
+        // on return from the back stack.
         pageIndex = 0;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
         searchView = (EditText) rootView.findViewById(R.id.searchview);

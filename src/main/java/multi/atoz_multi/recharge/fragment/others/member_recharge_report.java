@@ -54,11 +54,11 @@ public class member_recharge_report extends Fragment {
 
     View rootView;
     /**
-     * Static, so it is shared by every instance. It is reset to 0 on view creation, on each new
-     * search and on each tab switch. It is raised only after a "Success" response, so a failed
-     * page is requested again with the same index.
+     * Held by each instance, so a late page of a screen the user left cannot move it. It is reset
+     * to 0 on view creation, on each new search and on each tab switch. It is raised only after a
+     * "Success" response, so a failed page is requested again with the same index.
      */
-    static int pageIndex;
+    int pageIndex;
     /**
      * Selects the endpoint: "default" or "utility". Any other value makes both search and paging
      * do nothing.
@@ -89,6 +89,11 @@ public class member_recharge_report extends Fragment {
      * It is set back in onResponse, whatever the response held, and in onError.
      */
     private boolean loading = true;
+    /**
+     * Raised by each search, accepted or not, so a page asked for under an earlier search (other
+     * dates, or another number) is told apart when it arrives.
+     */
+    int searchCount;
     int visibleItemCount, totalItemCount;
     String userId,mobileNumber,tokenNumber,authKey;
     SharedPreferences preferences;
@@ -180,6 +185,7 @@ public class member_recharge_report extends Fragment {
         // Captured when the request is built, so pageIndex changes made before the response
         // arrives do not alter what was asked for.
         final String indexNumber = Integer.toString(pageIndex);
+        final int search = searchCount;
         final JSONObject jsonObject = new JSONObject();
         JSONObject postDetails = new JSONObject();
         try {
@@ -207,7 +213,7 @@ public class member_recharge_report extends Fragment {
                         // A reply for the other tab, an earlier search or a page asked before the
                         // list was reset is dropped: its rows belong to another list.
                         if (!request_for.contentEquals("default") || !indexNumber.equals(Integer.toString(pageIndex))
-                                || !mobileNumber.equals(member_recharge_report.this.mobileNumber)) {
+                                || search != searchCount) {
                             return;
                         }
 
@@ -289,6 +295,7 @@ public class member_recharge_report extends Fragment {
     private void search_recharge_utility(final String mobileNumber)
     {
         final String indexNumber = Integer.toString(pageIndex);
+        final int search = searchCount;
         final JSONObject jsonObject = new JSONObject();
         JSONObject postDetails = new JSONObject();
         try {
@@ -312,7 +319,7 @@ public class member_recharge_report extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (!request_for.contentEquals("utility") || !indexNumber.equals(Integer.toString(pageIndex))
-                                || !mobileNumber.equals(member_recharge_report.this.mobileNumber)) {
+                                || search != searchCount) {
                             return;
                         }
 
@@ -485,6 +492,7 @@ public class member_recharge_report extends Fragment {
                         rechargeList.clear();
                     }
                     runAdapter();
+                    searchCount++;
                     Utils.hideSoftKeyboard(getActivity());
                     mobileNumber = searchInput.getText().toString();
                     // Both dates must be filled in. Their order is not checked here.
@@ -538,6 +546,7 @@ public class member_recharge_report extends Fragment {
                     rechargeList.clear();
                 }
                 runAdapter();
+                searchCount++;
                 Utils.hideSoftKeyboard(getActivity());
 
                 mobileNumber = searchInput.getText().toString();
