@@ -105,15 +105,21 @@ public abstract class AppTestBase {
             scrollForAPage(dashboard);
             answer();
         }
-        return ((RecyclerView) view(dashboard).findViewById(R.id.rv)).getAdapter().getItemCount();
+        return list(dashboard, 20).getAdapter().getItemCount();
+    }
+
+    /** The screen's list, laid out 1000 px wide and height px high. */
+    protected static RecyclerView list(Dashboard dashboard, int height) {
+        RecyclerView rv = view(dashboard).findViewById(R.id.rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, height);
+        return rv;
     }
 
     /** Scrolls the screen's list, laid out 20 px high, up and then down to its end. */
     private static void scrollForAPage(Dashboard dashboard) {
-        RecyclerView rv = view(dashboard).findViewById(R.id.rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 20);
+        RecyclerView rv = list(dashboard, 20);
         rv.scrollBy(0, -100_000);
         rv.scrollBy(0, 100_000);
         idle();

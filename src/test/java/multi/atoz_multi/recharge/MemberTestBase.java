@@ -12,15 +12,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Helpers of the payment request, member and balance tests: the list of the screen shown, a frozen screen. */
 abstract class MemberTestBase extends AppTestBase {
 
-    /** The screen's list, laid out 1000 px wide and height px high. */
-    static RecyclerView list(Dashboard dashboard, int height) {
-        RecyclerView rv = view(dashboard).findViewById(R.id.rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, height);
-        return rv;
-    }
-
     static int rows(Dashboard dashboard) {
         RecyclerView.Adapter adapter = list(dashboard, 3000).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
