@@ -190,7 +190,7 @@ public class operator_code extends Fragment {
         lLayout = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(lLayout);
         operatorList.clear();
-        Boolean isConnected = Utils.isNetworkConnectedAvail(getContext());
+        boolean isConnected = Utils.isNetworkConnectedAvail(getContext());
         // The loader is shown only when a request is actually sent; each callback of get_Rate
         // cancels it.
         if (isConnected) {

@@ -89,7 +89,7 @@ public class bus_list extends Fragment {
         dialog = new AlertDialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         // The key strings must match the ones used where these values are saved, including the
         // spelling "authoKey". A missing key gives null.
-        prefs = getContext().getSharedPreferences("Mypreference", 0);
+        prefs = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = prefs.getString("userId", null);
         tokenNumber = prefs.getString("tokenNumber", null);
         authKey = prefs.getString("authoKey", null);

@@ -168,7 +168,7 @@ public class complain_retailer extends Fragment{
             rechargeId = getArguments().getString("recharge_id");
         }
 
-        prefs = getContext().getSharedPreferences("Mypreference", 0);
+        prefs = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = prefs.getString("userId", null);
         tokenNumber = prefs.getString("tokenNumber", null);
         authKey = prefs.getString("authoKey", null);
@@ -183,7 +183,7 @@ public class complain_retailer extends Fragment{
                 } else {
 
                     // The loader is shown before the request, and both callbacks cancel it.
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         loader.show();
                         comlain();
                     } else {

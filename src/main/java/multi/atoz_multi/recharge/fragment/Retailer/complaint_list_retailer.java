@@ -182,7 +182,7 @@ public class complaint_list_retailer extends Fragment {
                 // Saved on every scroll so runAdapter can restore the position after the adapter
                 // is swapped.
                 listState = recyclerView.getLayoutManager().onSaveInstanceState();
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
                     // Only downward scrolls can trigger paging.
                     if (dy > 0) {
                         visibleItemCount = layoutManager.getChildCount();
@@ -221,7 +221,7 @@ public class complaint_list_retailer extends Fragment {
         recyclerView = rootView.findViewById(R.id.rv);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         loadItemsLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
-        prefs = getContext().getSharedPreferences("Mypreference", 0);
+        prefs = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = prefs.getString("userId", null);
         tokenNumber = prefs.getString("tokenNumber", null);
         authKey = prefs.getString("authoKey", null);
@@ -238,7 +238,7 @@ public class complaint_list_retailer extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         // Without a connection no page is requested. The scroll listener is still added and
         // re-checks connectivity on each scroll.
-        if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+        if (Utils.isNetworkConnectedAvail(getContext())) {
             loader.show();
             get_complain(loading);
         }

@@ -119,7 +119,7 @@ public class postpaid extends Fragment {
                 } else if (amountValue.length() == 0) {
                     ShowSnackbar("Please enter some amount.");
                 } else {
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         // The loader shown here is dismissed in both onResponse and onError.
                         loader.show();
                         submit();

@@ -127,7 +127,7 @@ public class prepaid extends Fragment {
                 } else if (mobileNumber.length() < 10) {
                     ShowSnackbar("Mobile no. should be of 10 digits.");
                 } else {
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         Intent intent = new Intent(getActivity(), Offers.class);
                         // The extra keys "mobile_no", "operator_id" and "requestFrom" must match
                         // what Offers reads. operator_id is null when nothing was selected.
@@ -168,7 +168,7 @@ public class prepaid extends Fragment {
                 } else if (amountValue.length() == 0) {
                     ShowSnackbar("Please enter some amount.");
                 } else {
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         // Dismissed in both onResponse and onError.
                         loader.show();
                         submit();

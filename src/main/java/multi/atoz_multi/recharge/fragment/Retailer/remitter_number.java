@@ -232,7 +232,7 @@ public class remitter_number extends Fragment {
                 // Only emptiness is checked here. Length and digits are not validated.
                 if (getmobile.length() == 0) {
                     ShowSnackbar("Please enter mobile number.");
-                } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();
                     getbeneficiarylist();
                 } else {

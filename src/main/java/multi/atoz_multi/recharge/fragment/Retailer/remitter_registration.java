@@ -113,7 +113,7 @@ public class remitter_registration extends Fragment {
                                               ShowSnackbar("Please enter surname.");
                                           } else if (pin.length() == 0) {
                                               ShowSnackbar("Please enter pincode.");
-                                          } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                                          } else if (Utils.isNetworkConnectedAvail(getContext())) {
                                               // The loader is shown before the request, and both
                                               // callbacks cancel it.
                                               loader.show();

@@ -116,7 +116,7 @@ public class water extends Fragment {
                     ShowSnackbar("Please enter your consumer number.");
                 } else if (amount.length() == 0) {
                     ShowSnackbar("Please enter some amount.");
-                } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     // The loader is shown before the request. Both onResponse and onError cancel
                     // it, so every outcome dismisses it.
                     loader.show();

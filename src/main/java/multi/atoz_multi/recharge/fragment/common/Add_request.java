@@ -138,7 +138,7 @@ public class Add_request extends Fragment {
                     ShowSnackbar("Please enter some amount.");
                 } else if (message.length() == 0) {
                     ShowSnackbar("Please enter remarks.");
-                } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();
                     add_request();
                 } else {

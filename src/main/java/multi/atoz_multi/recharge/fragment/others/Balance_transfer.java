@@ -315,7 +315,7 @@ public class Balance_transfer extends Fragment {
                 if(amount.length() == 0){
                     ShowSnackbar("Please enter some amount.");
                 }else {
-                    Boolean isConnected = Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()));
+                    boolean isConnected = Utils.isNetworkConnectedAvail(getContext());
                     if(isConnected){
                         // selectedTab is only ever "default" or "utility", so exactly one request
                         // is sent. The loader is shown first, and the request callbacks dismiss

@@ -189,7 +189,7 @@ public class add_member extends Fragment {
                 }else {
                     // Connectivity is checked only after every field has passed validation. If
                     // there is no connection, no request is sent and the loader is never shown.
-                    Boolean isConnected = Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()));
+                    boolean isConnected = Utils.isNetworkConnectedAvail(getContext());
                     if (isConnected) {
                         loader.show();
                         register();

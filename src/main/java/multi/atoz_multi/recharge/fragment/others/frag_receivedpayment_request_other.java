@@ -195,7 +195,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                 scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
                 // Paging runs only while the device reports a connection and the list moves down
                 // (dy > 0).
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
                     if (dy > 0) {
                         visibleItemCount = layoutManager.getChildCount();
                         totalItemCount = layoutManager.getItemCount();
@@ -266,7 +266,7 @@ public class frag_receivedpayment_request_other extends Fragment {
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+        if (Utils.isNetworkConnectedAvail(getContext())) {
             // Default to the recharge tab; the branch below loads it
             if (request_for == null) {
                 request_for = "Recharge";
@@ -301,7 +301,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                 defaultTabButton.setTextColor(getResources().getColor(R.color.white));
                 utilityButton.setBackgroundResource(R.color.white);
                 utilityButton.setTextColor(getResources().getColor(R.color.validity));
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     // Switching tab drops the rows of the old tab and starts again from page 0
                     // before the new request is sent.
@@ -326,7 +326,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                 defaultTabButton.setBackgroundResource(R.color.white);
                 defaultTabButton.setTextColor(getResources().getColor(R.color.validity));
 
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     if (items != null) {
                         items.clear();

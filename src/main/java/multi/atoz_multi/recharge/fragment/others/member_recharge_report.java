@@ -105,7 +105,7 @@ public class member_recharge_report extends Fragment {
      */
     private void ShowSnackbar(String message)
     {
-        Snackbar  snackbar = Snackbar.make(dashboard.cl,"", 0);
+        Snackbar  snackbar = Snackbar.make(dashboard.cl,"", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);

@@ -132,7 +132,7 @@ public class revert_balance extends Fragment {
                     ShowSnackbar("Please enter some amount.");
                 } else if (mobileNumber.length() == 0) {
                     ShowSnackbar("Please enter mobile number.");
-                } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())).booleanValue()) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     if (revertMode.contentEquals("default")) {
                         loader.show();
@@ -242,14 +242,14 @@ public class revert_balance extends Fragment {
                                     try {
                                         ShowSnackbar(remark);
                                         loader.cancel();
-                                    } catch (Exception var6) {}
+                                    } catch (Exception e) {}
                                     ((Dashboard) getContext()).clearBackstack();
                                 }else if(result.equals("Fail"))
                                 {
                                     try {
                                         ShowSnackbar(remark);
                                         loader.cancel();
-                                    } catch (Exception var5) {}
+                                    } catch (Exception e) {}
                                 }
                             }
                         } catch (JSONException e) {
@@ -311,14 +311,14 @@ public class revert_balance extends Fragment {
                                     try {
                                         ShowSnackbar(remark);
                                         loader.cancel();
-                                    } catch (Exception var6) {}
+                                    } catch (Exception e) {}
                                     ((Dashboard) getContext()).clearBackstack();
                                 }else if(result.equals("Fail"))
                                 {
                                     try {
                                         ShowSnackbar(remark);
                                         loader.cancel();
-                                    } catch (Exception var5) {}
+                                    } catch (Exception e) {}
                                 }
                             }
                         } catch (JSONException e) {

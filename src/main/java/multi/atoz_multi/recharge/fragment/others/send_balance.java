@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -144,18 +145,17 @@ public class send_balance extends Fragment {
                 // remark is sent as is.
                 if(amount.length()==0){
                     ShowSnackbar("Please enter some amount.");
-                }else if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())).booleanValue()) {
+                }else if(Utils.isNetworkConnectedAvail(getContext())) {
                     if (request_for.contentEquals("Recharge")) {
                         loader.show();
-                        // 16 is WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE. The window ignores
-                        // touches until a callback clears the flag, so the user cannot submit
-                        // again or switch tabs while the request runs. Both onResponse and onError
-                        // clear it.
-                        getActivity().getWindow().setFlags(16, 16);
+                        // The window ignores touches until a callback clears the flag, so the user
+                        // cannot submit again or switch tabs while the request runs. Both
+                        // onResponse and onError clear it.
+                        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         transfer();
                     }else if (request_for.contentEquals("Utility")){
                         loader.show();
-                        getActivity().getWindow().setFlags(16, 16);
+                        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         utility_transfer();
                     }
                 }else
@@ -221,7 +221,7 @@ public class send_balance extends Fragment {
                         // Touches are restored before parsing, so the screen unlocks even when the
                         // response is then ignored. The window is the dashboard's, so this works
                         // also after the user has left this screen.
-                        dashboard.getWindow().clearFlags(16);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         try {
                             // Responses without "Multi" are ignored, and a missing "response" or
@@ -252,7 +252,7 @@ public class send_balance extends Fragment {
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(remark);
-                                    } catch (Exception var6) {}
+                                    } catch (Exception e) {}
 
                                     ((Dashboard) getContext()).clearBackstack();
 
@@ -260,7 +260,7 @@ public class send_balance extends Fragment {
                                 {
                                     try {
                                         ShowSnackbar(remark);
-                                    } catch (Exception var5) {}
+                                    } catch (Exception e) {}
                                 }
                             }
                         } catch (JSONException e) {
@@ -271,7 +271,7 @@ public class send_balance extends Fragment {
                         //  handle error
                         loader.cancel();
                         // Unlocks the window and dismisses the loader; no error message is shown.
-                        dashboard.getWindow().clearFlags(16);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
     }
@@ -304,7 +304,7 @@ public class send_balance extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         loader.cancel();
-                        dashboard.getWindow().clearFlags(16);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         try {
                             if (response.has("Multi")) {
 
@@ -322,7 +322,7 @@ public class send_balance extends Fragment {
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(remark);
-                                    } catch (Exception var6) {}
+                                    } catch (Exception e) {}
 
                                     ((Dashboard) getContext()).clearBackstack();
 
@@ -330,7 +330,7 @@ public class send_balance extends Fragment {
                                 {
                                     try {
                                         ShowSnackbar(remark);
-                                    } catch (Exception var5) {}
+                                    } catch (Exception e) {}
                                 }
                             }
                         } catch (JSONException e) {
@@ -339,7 +339,7 @@ public class send_balance extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         //  handle error
-                        dashboard.getWindow().clearFlags(16);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                     }
                 });
