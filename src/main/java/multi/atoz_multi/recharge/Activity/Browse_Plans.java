@@ -123,13 +123,13 @@ public class Browse_Plans extends AppCompatActivity {
             return;
         }
         JSONObject jsonObject = new JSONObject();
-        JSONObject object1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            object1.put("userId", userId);
-            object1.put("tokenNumber", tokenNumber);
-            object1.put("operator", planCode);
-            object1.put("circle", zoneCode);
-            jsonObject.put("Multi", object1);
+            multiObject.put("userId", userId);
+            multiObject.put("tokenNumber", tokenNumber);
+            multiObject.put("operator", planCode);
+            multiObject.put("circle", zoneCode);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -101,11 +101,11 @@ public class Dashboard extends AppCompatActivity {
      */
     private void get_bal() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject5 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jsonObject5.put("userId", userId);
-            jsonObject5.put("tokenNumber", tokenNumber);
-            jsonObject.put("Multi", jsonObject5);
+            multiObject.put("userId", userId);
+            multiObject.put("tokenNumber", tokenNumber);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -66,13 +66,13 @@ public class Offers extends AppCompatActivity {
 
     private void getOffers() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject object1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            object1.put("userId", userId);
-            object1.put("tokenNumber", tokenNumber);
-            object1.put("mobileNumber", mobileNumber);
-            object1.put("operator", operatorId);
-            jsonObject.put("Multi", object1);
+            multiObject.put("userId", userId);
+            multiObject.put("tokenNumber", tokenNumber);
+            multiObject.put("mobileNumber", mobileNumber);
+            multiObject.put("operator", operatorId);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

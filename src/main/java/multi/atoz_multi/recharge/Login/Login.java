@@ -67,11 +67,11 @@ public class Login extends AppCompatActivity {
      */
     private void login() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject object1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            object1.put("mobileNumber", mobileNumber);
-            object1.put("password", passwordValue);
-            jsonObject.put("Multi", object1);
+            multiObject.put("mobileNumber", mobileNumber);
+            multiObject.put("password", passwordValue);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -104,21 +104,21 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
      */
     private void UpdateMemberStatus(final GifImageView loader, final Button bttn, final TextView status1, final RelativeLayout rl, final HashMap<String, String> row) {
         final String status = this.status;
-        JSONObject res = new JSONObject();
-        JSONObject jo = new JSONObject();
+        JSONObject requestObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jo.put("userId", userId);
-            jo.put("memberId", memberId);
-            jo.put("status", status);
-            jo.put("tokenNumber",tokenNumber);
-            res.put("Multi", jo);
+            multiObject.put("userId", userId);
+            multiObject.put("memberId", memberId);
+            multiObject.put("status", status);
+            multiObject.put("tokenNumber",tokenNumber);
+            requestObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         final String url;
         url = context.getString(R.string.http) + context.getString(R.string.server) + "/" + context.getString(R.string.folder) + "/" + context.getString(R.string.UpdateMemberStatus);
         AndroidNetworking.post(url)
-                .addJSONObjectBody(res) // posting json
+                .addJSONObjectBody(requestObject) // posting json
                 .addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
