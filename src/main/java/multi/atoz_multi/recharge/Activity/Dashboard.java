@@ -76,23 +76,23 @@ public class Dashboard extends AppCompatActivity {
      * snackbar_custom layout instead of the default text.
      */
     private void ShowSnackbar(String message) {
-        final Snackbar snack3 = Snackbar.make(cl, "", Snackbar.LENGTH_LONG); //The second arg is set as "" because setting the layout will override the text
-        Snackbar.SnackbarLayout layout3 = (Snackbar.SnackbarLayout) snack3.getView();
-        TextView tv1 = layout3.findViewById(R.id.snackbar_text);
+        final Snackbar snackbar = Snackbar.make(cl, "", Snackbar.LENGTH_LONG); //The second arg is set as "" because setting the layout will override the text
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         // Hide the built-in text view so only the custom layout's message shows.
-        tv1.setVisibility(View.INVISIBLE);
-        LayoutInflater inflater3 = LayoutInflater.from(getApplicationContext());
-        View snackView3 = inflater3.inflate(R.layout.snackbar_custom, null);
-        ImageView image = snackView3.findViewById(R.id.image);
-        TextView textViewTop = snackView3.findViewById(R.id.tv);
+        textView.setVisibility(View.INVISIBLE);
+        LayoutInflater mInflater = LayoutInflater.from(getApplicationContext());
+        View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
-        layout3.setPadding(10, 0, 0, 0);
+        snackbarLayout.setPadding(10, 0, 0, 0);
         // Index 0 puts the custom view before the hidden default text, so it is the first child of
         // the snackbar layout.
-        layout3.addView(snackView3, 0);
-        snack3.show();
+        snackbarLayout.addView(snackView, 0);
+        snackbar.show();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,17 +65,17 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
     /**
      * Shows a snackbar built from R.layout.snackbar_custom in place of the built-in message text.
      */
-    private void ShowSnackbar(String mssg, RelativeLayout rl)
+    private void ShowSnackbar(String message, RelativeLayout rl)
     {
 
-        final Snackbar Sb = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
 
-        final Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) Sb.getView();
+        final Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
 
-        TextView tv1 =(TextView)snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView =(TextView)snackbarView.findViewById(R.id.snackbar_text);
         // The built-in text is hidden rather than removed, so the custom view is the only visible
         // text.
-        tv1.setVisibility(View.INVISIBLE);
+        textView.setVisibility(View.INVISIBLE);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
@@ -82,9 +83,8 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         ImageView icon = (ImageView) snackView.findViewById(R.id.image);
 
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
-        textViewTop.setText(mssg);
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 plus CENTER_VERTICAL 16).
-        textViewTop.setGravity(17);
+        textViewTop.setText(message);
+        textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
 
 
@@ -92,7 +92,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         // Index 0 puts the custom view ahead of the built-in children of the snackbar layout.
         snackbarView.addView(snackView, 0);
 
-        Sb.show();
+        snackbar.show();
 
     }
 
