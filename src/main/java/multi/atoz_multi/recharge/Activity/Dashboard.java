@@ -124,8 +124,7 @@ public class Dashboard extends AppCompatActivity {
                         loader.setVisibility(View.GONE);
                         try {
                             if (response.has("Multi")) {
-                                JSONObject j=new JSONObject(response.toString());
-                                JSONObject jsonObj=j.getJSONObject("Multi");
+                                JSONObject jsonObj=new JSONObject(response.toString()).getJSONObject("Multi");
                                 String msg = jsonObj.getString("response");
                                 // Only "Success" and "Fail" are handled. A reply without "Multi",
                                 // or with any other "response" value, changes nothing beyond

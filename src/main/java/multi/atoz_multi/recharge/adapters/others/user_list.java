@@ -115,8 +115,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String url;
-        url = context.getString(R.string.http) + context.getString(R.string.server) + "/" + context.getString(R.string.folder) + "/" + context.getString(R.string.UpdateMemberStatus);
+        final String url = context.getString(R.string.http) + context.getString(R.string.server) + "/" + context.getString(R.string.folder) + "/" + context.getString(R.string.UpdateMemberStatus);
         AndroidNetworking.post(url)
                 .addJSONObjectBody(requestObject) // posting json
                 .addHeaders("Authentication", authKey)
@@ -131,8 +130,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                         loader.setVisibility(View.GONE);
                         bttn.setVisibility(View.VISIBLE);
                         try {
-                            JSONObject jsonObject2 = new JSONObject(response.toString());
-                            JSONObject jsonObject = jsonObject2.getJSONObject("Multi");
+                            JSONObject jsonObject = new JSONObject(response.toString()).getJSONObject("Multi");
                             String res = jsonObject.getString("response");
                             String message=jsonObject.getString("Message");
                             if(res.equals("Success")) {
