@@ -125,11 +125,11 @@ public class Dashboard extends AppCompatActivity {
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObj=new JSONObject(response.toString()).getJSONObject("Multi");
-                                String msg = jsonObj.getString("response");
+                                String responseStatus = jsonObj.getString("response");
                                 // Only "Success" and "Fail" are handled. A reply without "Multi",
                                 // or with any other "response" value, changes nothing beyond
                                 // hiding the loader.
-                                if (msg.equals("Success")) {
+                                if (responseStatus.equals("Success")) {
                                     // These cached strings are what onCreate parses on the next
                                     // launch, so they must stay numeric. commit() writes
                                     // synchronously before the views update.
@@ -142,7 +142,7 @@ public class Dashboard extends AppCompatActivity {
                                     ubalance.setText(String.format("%.2f",Float.parseFloat(jsonObj.getString("utilityBalance").toString())));
                                     balanceContainer.setVisibility(View.VISIBLE);
                                 }
-                                else if (msg.equals("Fail")) {
+                                else if (responseStatus.equals("Fail")) {
                                     String message = jsonObj.getString("Message").toString();
                                     try {
                                         ShowSnackbar(message);

@@ -102,7 +102,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
      * most recent row click set; the status is kept for this request's reply, and a Success stores
      * it in the row's map, so the row shows it when bound again.
      */
-    private void UpdateMemberStatus(final GifImageView loader, final Button bttn, final TextView status1, final RelativeLayout rl, final HashMap<String, String> row) {
+    private void UpdateMemberStatus(final GifImageView loader, final Button bttn, final TextView statusText, final RelativeLayout rl, final HashMap<String, String> row) {
         final String status = this.status;
         JSONObject requestObject = new JSONObject();
         JSONObject multiObject = new JSONObject();
