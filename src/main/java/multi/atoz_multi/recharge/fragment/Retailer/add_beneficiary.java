@@ -171,17 +171,17 @@ public class add_beneficiary extends Fragment
     private void submit()
     {
         JSONObject object = new JSONObject();
-        JSONObject jsonObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jsonObject.put("userId",userId);
-            jsonObject.put("remitterId",remitterId);
-            jsonObject.put("beneficiaryName",beneficiaryName);
-            jsonObject.put("mobileNumber",mobileNumber);
-            jsonObject.put("ifsc",ifscCode);
-            jsonObject.put("accountNumber",accountNumber);
-            jsonObject.put("tokenNumber",tokenNumber);
+            multiObject.put("userId",userId);
+            multiObject.put("remitterId",remitterId);
+            multiObject.put("beneficiaryName",beneficiaryName);
+            multiObject.put("mobileNumber",mobileNumber);
+            multiObject.put("ifsc",ifscCode);
+            multiObject.put("accountNumber",accountNumber);
+            multiObject.put("tokenNumber",tokenNumber);
             // A failed put is only logged, and whatever was built so far is still posted.
-            object.put("Multi",jsonObject);
+            object.put("Multi",multiObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -252,15 +252,15 @@ public class add_beneficiary extends Fragment
     private void getbeneficiarylist()
     {
         JSONObject jsonObject = new JSONObject();
-        JSONObject multiObj = new JSONObject();
+        JSONObject multiObject = new JSONObject();
 
         try
         {
-            multiObj.put("userId", userId);
-            multiObj.put("remitterMobile", remitter_number.getmobile);
-            multiObj.put("tokenNumber", tokenNumber);
+            multiObject.put("userId", userId);
+            multiObject.put("remitterMobile", remitter_number.getmobile);
+            multiObject.put("tokenNumber", tokenNumber);
 
-            jsonObject.put("Multi", multiObj);
+            jsonObject.put("Multi", multiObject);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -70,14 +70,14 @@ public class complain_retailer extends Fragment{
      * JSONException is only printed, and the request is still sent.
      */
     private void comlain() {
-        JSONObject jsonObjectp = new JSONObject();
-        JSONObject object = new JSONObject();
+        JSONObject requestObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            object.put("userId", userId);
-            object.put("rechargeId", rechargeId);
-            object.put("complain", complainText);
-            object.put("tokenNumber", tokenNumber);
-            jsonObjectp.put("Multi",object);
+            multiObject.put("userId", userId);
+            multiObject.put("rechargeId", rechargeId);
+            multiObject.put("complain", complainText);
+            multiObject.put("tokenNumber", tokenNumber);
+            requestObject.put("Multi",multiObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -85,7 +85,7 @@ public class complain_retailer extends Fragment{
         // The URL is built as http + server + "/" + folder + "/" + AddComplains from string
         // resources. authKey goes in the Authentication header.
         AndroidNetworking.post(getString(R.string.http)+getString(R.string.server)+"/"+getString(R.string.folder)+"/"+getString(R.string.AddComplains))
-                .addJSONObjectBody(jsonObjectp)
+                .addJSONObjectBody(requestObject)
                 .addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)

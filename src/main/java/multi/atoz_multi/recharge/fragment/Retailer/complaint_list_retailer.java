@@ -87,18 +87,18 @@ public class complaint_list_retailer extends Fragment {
      */
     private void get_complain(boolean loadingState) {
         String str_index = Integer.toString(pageIndex);
-        JSONObject jsonObjectp = new JSONObject();
-        JSONObject object = new JSONObject();
+        JSONObject requestObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            object.put("userId", userId);
-            object.put("index", str_index);
-            object.put("tokenNumber", tokenNumber);
-            jsonObjectp.put("Multi",object);
+            multiObject.put("userId", userId);
+            multiObject.put("index", str_index);
+            multiObject.put("tokenNumber", tokenNumber);
+            requestObject.put("Multi",multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         AndroidNetworking.post(getString(R.string.http)+getString(R.string.server)+"/"+getString(R.string.folder)+"/"+getString(R.string.Complains))
-                .addJSONObjectBody(jsonObjectp)
+                .addJSONObjectBody(requestObject)
                 .addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)

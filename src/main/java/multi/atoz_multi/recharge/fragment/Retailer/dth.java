@@ -95,13 +95,13 @@ public class dth extends Fragment {
         // The server expects every field wrapped in a "Multi" object; the response is read back
         // from a "Multi" object too.
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObjectSub = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jsonObjectSub.put("userId", userId);
-            jsonObjectSub.put("operator", operatorId);
-            jsonObjectSub.put("mobileNumber", mobileNumber);
-            jsonObjectSub.put("tokenNumber", tokenNumber);
-            jsonObject.put("Multi", jsonObjectSub);
+            multiObject.put("userId", userId);
+            multiObject.put("operator", operatorId);
+            multiObject.put("mobileNumber", mobileNumber);
+            multiObject.put("tokenNumber", tokenNumber);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -213,15 +213,15 @@ public class dth extends Fragment {
      */
     private void submit() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObjectSub = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jsonObjectSub.put("userId", userId);
-            jsonObjectSub.put("operator", operatorId);
-            jsonObjectSub.put("mobileNumber", mobileNumber);
-            jsonObjectSub.put("amount", amountText);
-            jsonObjectSub.put("deviceId", deviceId);
-            jsonObjectSub.put("tokenNumber", tokenNumber);
-            jsonObject.put("Multi", jsonObjectSub);
+            multiObject.put("userId", userId);
+            multiObject.put("operator", operatorId);
+            multiObject.put("mobileNumber", mobileNumber);
+            multiObject.put("amount", amountText);
+            multiObject.put("deviceId", deviceId);
+            multiObject.put("tokenNumber", tokenNumber);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -208,14 +208,14 @@ public class electricity extends Fragment {
      */
     private void getBill_details() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
 
         try {
-            jsonObject1.put("userId", userId);
-            jsonObject1.put("operator", operatorId);
-            jsonObject1.put("mobileNumber", consumerNumber);
-            jsonObject1.put("tokenNumber", tokenNumber);
-            jsonObject.put("Multi", jsonObject1);
+            multiObject.put("userId", userId);
+            multiObject.put("operator", operatorId);
+            multiObject.put("mobileNumber", consumerNumber);
+            multiObject.put("tokenNumber", tokenNumber);
+            jsonObject.put("Multi", multiObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -308,16 +308,16 @@ public class electricity extends Fragment {
      */
     private void submit() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
 
         try {
-            jsonObject2.put("userId", userId);
-            jsonObject2.put("operator", operatorId);
-            jsonObject2.put("mobileNumber", consumerNumber);
-            jsonObject2.put("amount", amount);
-            jsonObject2.put("deviceId", deviceId);
-            jsonObject2.put("tokenNumber", tokenNumber);
-            jsonObject.put("Multi", jsonObject2);
+            multiObject.put("userId", userId);
+            multiObject.put("operator", operatorId);
+            multiObject.put("mobileNumber", consumerNumber);
+            multiObject.put("amount", amount);
+            multiObject.put("deviceId", deviceId);
+            multiObject.put("tokenNumber", tokenNumber);
+            jsonObject.put("Multi", multiObject);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -572,15 +572,15 @@ public class frag_recharge_history_retailer extends Fragment
         String spageIndex = Integer.toString(pageIndex);
 
         JSONObject credentials = new JSONObject();
-        JSONObject jo2 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try
         {
-            jo2.put("userId", userId);
+            multiObject.put("userId", userId);
             // The page number is sent as a string inside the "Multi" object. For example, the
             // third page goes as "2".
-            jo2.put("index",spageIndex);
-            jo2.put("tokenNumber",tokenNumber);
-            credentials.put("Multi", jo2);
+            multiObject.put("index",spageIndex);
+            multiObject.put("tokenNumber",tokenNumber);
+            credentials.put("Multi", multiObject);
 
         } catch (JSONException e)
         {
@@ -748,13 +748,13 @@ public class frag_recharge_history_retailer extends Fragment
         String spageIndex = Integer.toString(pageIndex);
 
         JSONObject credentials = new JSONObject();
-        JSONObject jo2 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try
         {
-            jo2.put("userId", userId);
-            jo2.put("index",spageIndex);
-            jo2.put("tokenNumber",tokenNumber);
-            credentials.put("Multi", jo2);
+            multiObject.put("userId", userId);
+            multiObject.put("index",spageIndex);
+            multiObject.put("tokenNumber",tokenNumber);
+            credentials.put("Multi", multiObject);
 
         } catch (JSONException e)
         {
@@ -918,13 +918,13 @@ public class frag_recharge_history_retailer extends Fragment
     {
 
         JSONObject credentials = new JSONObject();
-        JSONObject jo2 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try
         {
-            jo2.put("userId", userId);
-            jo2.put("mobileNumber", number);
-            jo2.put("tokenNumber",tokenNumber);
-            credentials.put("Multi", jo2);
+            multiObject.put("userId", userId);
+            multiObject.put("mobileNumber", number);
+            multiObject.put("tokenNumber",tokenNumber);
+            credentials.put("Multi", multiObject);
 
         } catch (JSONException e)
         {
