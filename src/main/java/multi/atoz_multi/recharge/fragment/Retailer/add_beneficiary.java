@@ -202,10 +202,10 @@ public class add_beneficiary extends Fragment
                         // malformed.
                         loader.cancel();
                         try {
-                            JSONObject multi_object = new JSONObject(response.toString());
-                            JSONObject multi2 = multi_object.getJSONObject("Multi");
-                            String resp = multi2.getString("response");
-                            String msg = multi2.getString("Message");
+                            JSONObject responseObject = new JSONObject(response.toString());
+                            JSONObject multiObj = responseObject.getJSONObject("Multi");
+                            String resp = multiObj.getString("response");
+                            String msg = multiObj.getString("Message");
                             // Only "Success" and "Fail" are handled, and any other value shows
                             // nothing. A missing "Multi", "response" or "Message" key throws
                             // JSONException, which is swallowed.
@@ -273,7 +273,7 @@ public class add_beneficiary extends Fragment
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void onResponse(JSONObject multi) {
+                    public void onResponse(JSONObject response) {
                         loader.cancel();
                         try {
 
@@ -285,8 +285,8 @@ public class add_beneficiary extends Fragment
                                 remitter_number.Beneficiary_list.clear();
                             }
 
-                            JSONObject multi_ = new JSONObject(multi.toString());
-                            JSONObject multiObj = multi_.getJSONObject("Multi");
+                            JSONObject responseObject = new JSONObject(response.toString());
+                            JSONObject multiObj = responseObject.getJSONObject("Multi");
 
                             String Status = multiObj.getString("response");
 

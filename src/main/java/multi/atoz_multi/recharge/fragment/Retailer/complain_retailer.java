@@ -98,20 +98,20 @@ public class complain_retailer extends Fragment{
                         loader.cancel();
                         try {
                             if (response.has("Multi")) {
-                                JSONObject jsonObject1 = new JSONObject(response.toString()).getJSONObject("Multi");
-                                String status = jsonObject1.getString("response");
+                                JSONObject multi = new JSONObject(response.toString()).getJSONObject("Multi");
+                                String status = multi.getString("response");
                                 if (status.equals("Success")) {
-                                    String txt = jsonObject1.getString("Message");
+                                    String txt = multi.getString("Message");
                                     // commit() writes the balances synchronously before the labels
                                     // are updated from the same values.
                                     prefs.edit()
-                                            .putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString())
+                                            .putString("currentBalance", multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance", multi.getString("utilityBalance").toString())
                                             .commit();
                                     // Two decimals are shown, e.g. "125.5" is displayed as
                                     // "125.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                     // A failure to show the message is ignored so navigation to
                                     // the history screen still happens.
                                     try{
@@ -128,7 +128,7 @@ public class complain_retailer extends Fragment{
                                     mainActivity.load_fragment(new frag_recharge_history_retailer());
                                 }
                                 else if(status.equals("Fail")){
-                                    String txt = jsonObject1.getString("Message");
+                                    String txt = multi.getString("Message");
                                     try{
                                         ShowSnackbar(txt);
                                     }catch (Exception e){

@@ -125,16 +125,16 @@ public class complaint_list_retailer extends Fragment {
                                     // the loop. Items added before it remain, and pageIndex is not
                                     // advanced.
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                        JSONObject jsonChildObject = jsonArray.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
-                                        map.put("complainId", jsonObject1.getString("complainId"));
-                                        map.put("rechargeId", jsonObject1.getString("rechargeId"));
-                                        map.put("solveBy", jsonObject1.getString("solveBy"));
-                                        map.put("complain", jsonObject1.getString("complain"));
-                                        map.put("status", jsonObject1.getString("status"));
-                                        map.put("adminRemark", jsonObject1.getString("adminRemark"));
-                                        map.put("addDate", jsonObject1.getString("addDate"));
-                                        map.put("solveDate", jsonObject1.getString("solveDate"));
+                                        map.put("complainId", jsonChildObject.getString("complainId"));
+                                        map.put("rechargeId", jsonChildObject.getString("rechargeId"));
+                                        map.put("solveBy", jsonChildObject.getString("solveBy"));
+                                        map.put("complain", jsonChildObject.getString("complain"));
+                                        map.put("status", jsonChildObject.getString("status"));
+                                        map.put("adminRemark", jsonChildObject.getString("adminRemark"));
+                                        map.put("addDate", jsonChildObject.getString("addDate"));
+                                        map.put("solveDate", jsonChildObject.getString("solveDate"));
                                         complaints.add(map);
                                     }
                                     // An empty first page leaves the list without an adapter.

@@ -121,13 +121,13 @@ public class dth extends Fragment {
                             // other than "Success" or "Fail" is ignored as well.
                             if (response.has("Multi") && isAdded()) {
                                 JSONObject json = new JSONObject(response.toString());
-                                JSONObject finalNumbers = json.getJSONObject("Multi");
-                                String status = finalNumbers.getString("response");
-                                String msg = finalNumbers.getString("Message");
+                                JSONObject multi = json.getJSONObject("Multi");
+                                String status = multi.getString("response");
+                                String msg = multi.getString("Message");
                                 if (status.equals("Success")) {
-                                    JSONArray dataObject = finalNumbers.getJSONArray("records");
-                                    for (int i = 0; i < dataObject.length(); i++) {
-                                        JSONObject jsonChildObject = dataObject.getJSONObject(i);
+                                    JSONArray records = multi.getJSONArray("records");
+                                    for (int i = 0; i < records.length(); i++) {
+                                        JSONObject jsonChildObject = records.getJSONObject(i);
                                         String MonthlyRecharge = jsonChildObject.getString("MonthlyRecharge");
                                         String CustomerBalance = jsonChildObject.getString("Balance");
                                         String CustomerName = jsonChildObject.getString("customerName");
@@ -238,20 +238,20 @@ public class dth extends Fragment {
                         try {
                             if (response.has("Multi")) {
                                 JSONObject json = new JSONObject(response.toString());
-                                JSONObject finalNumbers = json.getJSONObject("Multi");
-                                String status = finalNumbers.getString("response");
-                                String msg = finalNumbers.getString("Message");
+                                JSONObject multi = json.getJSONObject("Multi");
+                                String status = multi.getString("response");
+                                String msg = multi.getString("Message");
                                 if (status.equals("Success")) {
                                     // commit() writes the new balances synchronously, before the
                                     // dashboard is replaced below.
                                     preferences.edit()
-                                            .putString("currentBalance", finalNumbers.getString("currentBalance").toString())
-                                            .putString("utilityBalance", finalNumbers.getString("utilityBalance").toString())
+                                            .putString("currentBalance", multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance", multi.getString("utilityBalance").toString())
                                             .commit();
                                     // Shows the server balance with two decimals, e.g. "1234.5"
                                     // becomes "1234.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(finalNumbers.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(finalNumbers.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                     // A failure while showing the message is ignored so that the
                                     // return to the retailer dashboard still happens, unless the
                                     // user has left this screen.

@@ -626,25 +626,25 @@ public class frag_recharge_history_retailer extends Fragment
                             {
                                 JSONObject responseObject = new JSONObject(response.toString());
 
-                                JSONObject responseObject1 = responseObject.getJSONObject("Multi");
+                                JSONObject multi = responseObject.getJSONObject("Multi");
 
-                                String msg = responseObject1.getString("response");
+                                String status = multi.getString("response");
 
-                                if (msg.equals("Success"))
+                                if (status.equals("Success"))
                                 {
 
-                                    JSONArray jsonArray = responseObject1.getJSONArray("data");
+                                    JSONArray jsonArray = multi.getJSONArray("data");
 
                                     // commit() writes to storage synchronously, on the thread that
                                     // runs this callback.
-                                    preferences.edit().putString("currentBalance",responseObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance",responseObject1.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance",multi.getString("utilityBalance").toString()).commit();
 
                                     // Shown with two decimals. For example, "1234.5" becomes
                                     // "1234.50". The balance must parse as a float.
-                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(responseObject1.getString("currentBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
 
-                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(responseObject1.getString("utilityBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(multi.getString("utilityBalance").toString())));
 
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
@@ -679,14 +679,14 @@ public class frag_recharge_history_retailer extends Fragment
                                     pageIndex = pageIndex+1;
 
                                 }
-                                else  if (msg.equals("Fail"))
+                                else  if (status.equals("Fail"))
                                 {
                                     // Rebuilds the adapter with the current list, which also
                                     // removes the loader and the touch block. It then shows the
                                     // server's "Message".
                                     runAdapter();
 
-                                    String Msg = responseObject1.getString("Message");
+                                    String Msg = multi.getString("Message");
 
                                     try
                                     {
@@ -795,21 +795,21 @@ public class frag_recharge_history_retailer extends Fragment
                             {
                                 JSONObject responseObject = new JSONObject(response.toString());
 
-                                JSONObject responseObject1 = responseObject.getJSONObject("Multi");
+                                JSONObject multi = responseObject.getJSONObject("Multi");
 
-                                String msg = responseObject1.getString("response");
+                                String status = multi.getString("response");
 
-                                if (msg.equals("Success"))
+                                if (status.equals("Success"))
                                 {
 
-                                    JSONArray jsonArray = responseObject1.getJSONArray("data");
+                                    JSONArray jsonArray = multi.getJSONArray("data");
 
-                                    preferences.edit().putString("currentBalance",responseObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance",responseObject1.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance",multi.getString("utilityBalance").toString()).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(responseObject1.getString("currentBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
 
-                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(responseObject1.getString("utilityBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(multi.getString("utilityBalance").toString())));
 
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
@@ -845,11 +845,11 @@ public class frag_recharge_history_retailer extends Fragment
                                     pageIndex = pageIndex+1;
 
                                 }
-                                else  if (msg.equals("Fail"))
+                                else  if (status.equals("Fail"))
                                 {
                                     runAdapter();
 
-                                    String Msg = responseObject1.getString("Message");
+                                    String Msg = multi.getString("Message");
 
                                     try
                                     {
@@ -962,24 +962,24 @@ public class frag_recharge_history_retailer extends Fragment
                             {
                                 JSONObject responseObject = new JSONObject(response.toString());
 
-                                JSONObject responseObject1 = responseObject.getJSONObject("Multi");
+                                JSONObject multi = responseObject.getJSONObject("Multi");
 
-                                String msg = responseObject1.getString("response");
+                                String status = multi.getString("response");
 
-                                if (msg.equals("Success"))
+                                if (status.equals("Success"))
                                 {
 
-                                    JSONArray jsonArray = responseObject1.getJSONArray("data");
+                                    JSONArray jsonArray = multi.getJSONArray("data");
 
-                                    preferences.edit().putString("currentBalance",responseObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance",responseObject1.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance",multi.getString("utilityBalance").toString()).commit();
 
                                     // Unlike the paged calls, the balances here are shown as the
                                     // raw server strings with a "₹ " prefix, not formatted to two
                                     // decimals.
-                                    dashboard.balance.setText("₹ "+responseObject1.getString("currentBalance").toString());
+                                    dashboard.balance.setText("₹ "+multi.getString("currentBalance").toString());
 
-                                    dashboard.ubalance.setText("₹ "+responseObject1.getString("utilityBalance").toString());
+                                    dashboard.ubalance.setText("₹ "+multi.getString("utilityBalance").toString());
 
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
@@ -1010,11 +1010,11 @@ public class frag_recharge_history_retailer extends Fragment
                                     runAdapter();
 
                                 }
-                                else  if (msg.equals("Fail"))
+                                else  if (status.equals("Fail"))
                                 {
                                     runAdapter();
 
-                                    String Msg = responseObject1.getString("Message");
+                                    String Msg = multi.getString("Message");
 
                                     try
                                     {
