@@ -79,14 +79,14 @@ public class dth extends Fragment {
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) mSnackbar.getView();
         TextView tv = (TextView) layout.findViewById(R.id.snackbar_text);
         tv.setVisibility(View.INVISIBLE);
-        View mview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView mImageView = (ImageView) mview.findViewById(R.id.image);
-        TextView img = (TextView) mview.findViewById(R.id.tv);
-        img.setText(message);
-        img.setGravity(Gravity.CENTER);
-        img.setTextColor(Color.WHITE);
+        View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
+        ImageView image = (ImageView) snackView.findViewById(R.id.image);
+        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        textViewTop.setText(message);
+        textViewTop.setGravity(Gravity.CENTER);
+        textViewTop.setTextColor(Color.WHITE);
         layout.setPadding(10, 0, 0, 0);
-        layout.addView(mview, 0);
+        layout.addView(snackView, 0);
         mSnackbar.show();
     }
 
