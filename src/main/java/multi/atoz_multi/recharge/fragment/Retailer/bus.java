@@ -66,7 +66,7 @@ public class bus extends Fragment {
         // back into it, so reopening the picker shows the last pick.
         final Calendar myCalendar = Calendar.getInstance();
 
-        final DatePickerDialog.OnDateSetListener date2 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -85,7 +85,7 @@ public class bus extends Fragment {
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
                 DatePickerDialog datePickerDialog = new
-                        DatePickerDialog(getContext(), date2, myCalendar
+                        DatePickerDialog(getContext(), dateSetListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
 

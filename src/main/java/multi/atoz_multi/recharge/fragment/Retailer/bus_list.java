@@ -125,8 +125,8 @@ public class bus_list extends Fragment {
         /**
          * The int is passed to Dialog as the theme resource id.
          */
-        public AlertDialog(Context context, int NoTitleBar) {
-            super(context, NoTitleBar);
+        public AlertDialog(Context context, int themeResId) {
+            super(context, themeResId);
             setContentView(R.layout.filter_dialog);
             rl = findViewById(R.id.rl);
         }
