@@ -124,8 +124,7 @@ public class complain_retailer extends Fragment{
                                     // the user has already left this screen.
                                     if (!isAdded())
                                         return;
-                                    Dashboard mainActivity = ((Dashboard) getContext());
-                                    mainActivity.load_fragment(new frag_recharge_history_retailer());
+                                    ((Dashboard) getContext()).load_fragment(new frag_recharge_history_retailer());
                                 }
                                 else if(status.equals("Fail")){
                                     String txt = multi.getString("Message");

@@ -343,7 +343,7 @@ public class dth extends Fragment {
                 } else if (!(mobileNumber.length() >= 6 && mobileNumber.length() <= 16)) {
                     ShowSnackbar("Please enter a valid customer Id.");
 
-                } else if ((Utils.isNetworkConnectedAvail(getContext()) == true)) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     // The loader is shown before the request and closed in either callback.
                     loader.show();
                     customer_info();
@@ -365,7 +365,7 @@ public class dth extends Fragment {
                     ShowSnackbar("Please enter a valid customer Id.");
                 } else if (amountText.length() == 0) {
                     ShowSnackbar("Please enter some amount.");
-                } else if ((Utils.isNetworkConnectedAvail(getContext()) == true)) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();
                     submit();
                 } else {
