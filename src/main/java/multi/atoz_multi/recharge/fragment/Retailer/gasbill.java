@@ -132,24 +132,24 @@ public class gasbill extends Fragment {
      * "mobileNumber" key and the selected operator under "operator".
      */
     private void submit() {
-        JSONObject mjson = new JSONObject();
-        JSONObject json = new JSONObject();
+        JSONObject requestObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            json.put("userId", userId);
-            json.put("operator", operatorId);
-            json.put("mobileNumber", mobileNumber);
-            json.put("amount", amount);
-            json.put("deviceId", deviceId);
-            json.put("tokenNumber", tokenNumber);
-            mjson.put("Multi", json);
-            Log.d("ouiyty", String.valueOf(mjson));
+            multiObject.put("userId", userId);
+            multiObject.put("operator", operatorId);
+            multiObject.put("mobileNumber", mobileNumber);
+            multiObject.put("amount", amount);
+            multiObject.put("deviceId", deviceId);
+            multiObject.put("tokenNumber", tokenNumber);
+            requestObject.put("Multi", multiObject);
+            Log.d("ouiyty", String.valueOf(requestObject));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The URL joins four string resources: scheme plus server, then folder and endpoint name,
         // separated by "/".
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.OperatorRecharge))
-                .addJSONObjectBody(mjson)
+                .addJSONObjectBody(requestObject)
                 .addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)

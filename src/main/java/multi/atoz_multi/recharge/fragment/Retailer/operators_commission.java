@@ -98,19 +98,19 @@ public class operators_commission extends Fragment {
     }
 
     /**
-     * Here json is the outer "Multi" wrapper and mjson holds the fields, the reverse of the names
-     * in gasbill. The dates are sent as the "dd-MM-yyyy" text shown in the fields.
+     * Here requestObject is the outer "Multi" wrapper and multiObject holds the fields. The dates
+     * are sent as the "dd-MM-yyyy" text shown in the fields.
      */
     private void search_recharge() {
 
-        JSONObject json = new JSONObject();
-        JSONObject mjson = new JSONObject();
+        JSONObject requestObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            mjson.put("userId", userId);
-            mjson.put("fromDate", fromDateInput.getText().toString());
-            mjson.put("toDate", toDateInput.getText().toString());
-            mjson.put("tokenNumber", tokenNumber);
-            json.put("Multi", mjson);
+            multiObject.put("userId", userId);
+            multiObject.put("fromDate", fromDateInput.getText().toString());
+            multiObject.put("toDate", toDateInput.getText().toString());
+            multiObject.put("tokenNumber", tokenNumber);
+            requestObject.put("Multi", multiObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class operators_commission extends Fragment {
         // The URL joins four string resources: scheme plus server, then folder and the commission
         // endpoint, separated by "/".
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.RechargeCommission))
-                .addJSONObjectBody(json)
+                .addJSONObjectBody(requestObject)
                 .addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)

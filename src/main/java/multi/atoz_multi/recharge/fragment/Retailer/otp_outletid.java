@@ -85,11 +85,11 @@ public class otp_outletid extends Fragment {
     private void getotp() {
 
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jsonObject1.put("userId", userId);
-            jsonObject1.put("tokenNumber", tokenNumber);
-            jsonObject.put("Multi", jsonObject1);
+            multiObject.put("userId", userId);
+            multiObject.put("tokenNumber", tokenNumber);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,12 +150,12 @@ public class otp_outletid extends Fragment {
     private void submit() {
 
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jsonObject1.put("userId", userId);
-            jsonObject1.put("otp", otp);
-            jsonObject1.put("tokenNumber", tokenNumber);
-            jsonObject.put("Multi", jsonObject1);
+            multiObject.put("userId", userId);
+            multiObject.put("otp", otp);
+            multiObject.put("tokenNumber", tokenNumber);
+            jsonObject.put("Multi", multiObject);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -84,14 +84,14 @@ public class otp_remitter extends Fragment {
     private void submit() {
 
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jsonObject1.put("userId", userId);
-            jsonObject1.put("remitterId", remitterId);
-            jsonObject1.put("remitterMobile", remitter_registration.getmobile);
-            jsonObject1.put("otp", otp);
-            jsonObject1.put("tokenNumber", tokenNumber);
-            jsonObject.put("Multi", jsonObject1);
+            multiObject.put("userId", userId);
+            multiObject.put("remitterId", remitterId);
+            multiObject.put("remitterMobile", remitter_registration.getmobile);
+            multiObject.put("otp", otp);
+            multiObject.put("tokenNumber", tokenNumber);
+            jsonObject.put("Multi", multiObject);
 
         } catch (JSONException e) {
             e.printStackTrace();

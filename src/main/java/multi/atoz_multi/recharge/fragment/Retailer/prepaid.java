@@ -244,15 +244,15 @@ public class prepaid extends Fragment {
      */
     private void submit() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject object1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            object1.put("userId", userId);
-            object1.put("operator", operatorId);
-            object1.put("mobileNumber", mobileNumber);
-            object1.put("amount", amountValue);
-            object1.put("deviceId", deviceId);
-            object1.put("tokenNumber", tokenNumber);
-            jsonObject.put("Multi", object1);
+            multiObject.put("userId", userId);
+            multiObject.put("operator", operatorId);
+            multiObject.put("mobileNumber", mobileNumber);
+            multiObject.put("amount", amountValue);
+            multiObject.put("deviceId", deviceId);
+            multiObject.put("tokenNumber", tokenNumber);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -99,14 +99,14 @@ public class remitter_number extends Fragment {
      */
     public void getbeneficiarylist() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject Multi = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
 
-            Multi.put("userId", userId);
-            Multi.put("remitterMobile", getmobile);
-            Multi.put("tokenNumber", tokenNumber);
+            multiObject.put("userId", userId);
+            multiObject.put("remitterMobile", getmobile);
+            multiObject.put("tokenNumber", tokenNumber);
 
-            jsonObject.put("Multi", Multi);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -137,17 +137,17 @@ public class remitter_registration extends Fragment {
     private void submit() {
 
         JSONObject jsonObject = new JSONObject();
-        JSONObject Multi = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
 
-            Multi.put("userId", userId);
-            Multi.put("remitterMobile", getmobile);
-            Multi.put("remitterName", remitterName);
-            Multi.put("remitterSurname", remitterSurname);
-            Multi.put("pincode", pin);
-            Multi.put("tokenNumber", tokenNumber);
+            multiObject.put("userId", userId);
+            multiObject.put("remitterMobile", getmobile);
+            multiObject.put("remitterName", remitterName);
+            multiObject.put("remitterSurname", remitterSurname);
+            multiObject.put("pincode", pin);
+            multiObject.put("tokenNumber", tokenNumber);
 
-            jsonObject.put("Multi", Multi);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -324,12 +324,12 @@ public class update_profile extends Fragment {
 
         JSONObject request = new JSONObject();
 
-        final JSONObject info = new JSONObject();
+        final JSONObject multiObject = new JSONObject();
 
         try {
-            info.put("userId",userId);
-            info.put("tokenNumber",tokenNumber);
-            request.put("Multi",info);
+            multiObject.put("userId",userId);
+            multiObject.put("tokenNumber",tokenNumber);
+            request.put("Multi",multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -527,34 +527,34 @@ public class update_profile extends Fragment {
 
         JSONObject request = new JSONObject();
 
-        final JSONObject info = new JSONObject();
+        final JSONObject multiObject = new JSONObject();
 
         try {
-            info.put("userId",userId);
+            multiObject.put("userId",userId);
 
-            info.put("companyName",companyName);
+            multiObject.put("companyName",companyName);
 
-            info.put("lastName", lastName);
+            multiObject.put("lastName", lastName);
 
-            info.put("emailId", emailId);
+            multiObject.put("emailId", emailId);
 
-            info.put("alternateNumber", alternateNumber);
+            multiObject.put("alternateNumber", alternateNumber);
 
-            info.put("pincode", pincode);
+            multiObject.put("pincode", pincode);
 
-            info.put("panNumber", panNumber);
+            multiObject.put("panNumber", panNumber);
 
-            info.put("address", address);
+            multiObject.put("address", address);
 
             // These ids come from the spinner listeners, not from the profile values loaded at
             // start.
-            info.put("stateId", selectedStateId);
+            multiObject.put("stateId", selectedStateId);
 
-            info.put("cityId", selectedCityId);
+            multiObject.put("cityId", selectedCityId);
 
-            info.put("tokenNumber", tokenNumber);
+            multiObject.put("tokenNumber", tokenNumber);
 
-            request.put("Multi",info);
+            request.put("Multi",multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -171,19 +171,19 @@ public class water extends Fragment {
 
     private void submit() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject staffObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            staffObject.put("userId", userId);
-            staffObject.put("operator", operatorId);
+            multiObject.put("userId", userId);
+            multiObject.put("operator", operatorId);
             // The consumer number goes under the key "mobileNumber", which is the field name this
             // request body uses.
-            staffObject.put("mobileNumber", consumerNumber);
-            staffObject.put("amount", amount);
-            staffObject.put("deviceId", deviceId);
-            staffObject.put("tokenNumber", tokenNumber);
+            multiObject.put("mobileNumber", consumerNumber);
+            multiObject.put("amount", amount);
+            multiObject.put("deviceId", deviceId);
+            multiObject.put("tokenNumber", tokenNumber);
             // The body sent is {"Multi": {userId, operator, mobileNumber, amount, deviceId,
             // tokenNumber}}.
-            jsonObject.put("Multi", staffObject);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
