@@ -166,22 +166,22 @@ public class gasbill extends Fragment {
                             // throws a JSONException, which is swallowed, so nothing is shown.
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("Multi");
-                                String responseCode = jsonObject1.getString("response");
-                                String message = jsonObject1.getString("Message");
+                                JSONObject object = jsonObject.getJSONObject("Multi");
+                                String responseCode = object.getString("response");
+                                String message = object.getString("Message");
                                 // Only the exact codes "Success" and "Fail" are handled. On
                                 // success the balances are stored and shown, and the app returns
                                 // to the retailer dashboard with the back stack cleared.
                                 if (responseCode.equals("Success")) {
                                     preferences.edit()
-                                            .putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString())
+                                            .putString("currentBalance", object.getString("currentBalance").toString())
+                                            .putString("utilityBalance", object.getString("utilityBalance").toString())
                                             .commit();
                                     // The balances are stored as received and displayed with two
                                     // decimals, for example "1234.5" becomes "1234.50". parseFloat
                                     // needs a numeric string.
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object.getString("utilityBalance").toString())));
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {

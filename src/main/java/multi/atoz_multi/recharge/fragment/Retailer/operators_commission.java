@@ -134,18 +134,18 @@ public class operators_commission extends Fragment {
                             // after the whole loop finishes.
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("Multi");
-                                String responseCode = jsonObject1.getString("response");
+                                JSONObject multi = jsonObject.getJSONObject("Multi");
+                                String responseCode = multi.getString("response");
                                 if (responseCode.equals("Success")) {
-                                    JSONArray jsonarray = jsonObject1.getJSONArray("data");
+                                    JSONArray jsonarray = multi.getJSONArray("data");
                                     // The balances are stored as received and displayed with two
                                     // decimals, for example "1234.5" becomes "1234.50".
                                     preferences.edit()
-                                            .putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString())
+                                            .putString("currentBalance", multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance", multi.getString("utilityBalance").toString())
                                             .commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
 
                                     for (int i=0; i<jsonarray.length(); i++) {
                                         JSONObject jobject = jsonarray.getJSONObject(i);
@@ -164,7 +164,7 @@ public class operators_commission extends Fragment {
                                 } else if (responseCode.equals("Fail")) {
                                     // "Message" is read only on the Fail path, so a success
                                     // response need not include it.
-                                    String message = jsonObject1.getString("Message");
+                                    String message = multi.getString("Message");
 
                                     try {
                                         ShowSnackbar(message);

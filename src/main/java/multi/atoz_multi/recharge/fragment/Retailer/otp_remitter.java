@@ -115,8 +115,8 @@ public class otp_remitter extends Fragment {
                         loader.cancel();
                         try {
                             if (response.has("Multi")) {
-                                JSONObject jsonObject1 = new JSONObject(response.toString());
-                                JSONObject jsonObject = jsonObject1.getJSONObject("Multi");
+                                JSONObject responseObject = new JSONObject(response.toString());
+                                JSONObject jsonObject = responseObject.getJSONObject("Multi");
                                 responcemsg = jsonObject.getString("response");
                                 message = jsonObject.getString("Message");
 

@@ -130,13 +130,13 @@ public class remitter_number extends Fragment {
                         }
 
                         try {
-                            JSONObject respon = new JSONObject(response.toString());
-                            JSONObject Multi = respon.getJSONObject("Multi");
-                            String respo = Multi.getString("response");
+                            JSONObject responseObject = new JSONObject(response.toString());
+                            JSONObject multi = responseObject.getJSONObject("Multi");
+                            String responseCode = multi.getString("response");
 
-                            if (respo.equals("Success")) {
+                            if (responseCode.equals("Success")) {
                                 Fragment fragment;
-                                JSONObject data = Multi.getJSONObject("data");
+                                JSONObject data = multi.getJSONObject("data");
                                 JSONObject remitter = data.getJSONObject("remitter");
                                 String id = remitter.getString("id");
                                 // commit() writes synchronously, so remId is stored before the
@@ -168,7 +168,7 @@ public class remitter_number extends Fragment {
                                 // A user who has left this screen is not moved on.
                                 if (isAdded())
                                     ((Dashboard) getContext()).load_fragment(fragment);
-                            } else if (respo.equals("Fail")) {
+                            } else if (responseCode.equals("Fail")) {
                                 // Any response value other than "Success" or "Fail" only closes
                                 // the loader.
                                 Fragment fragment;

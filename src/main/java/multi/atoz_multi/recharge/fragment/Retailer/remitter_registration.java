@@ -164,17 +164,17 @@ public class remitter_registration extends Fragment {
                         // cannot be read.
                         loader.cancel();
                         try {
-                            JSONObject respon = new JSONObject(response.toString());
-                            JSONObject Multi = respon.getJSONObject("Multi");
-                            String respo = Multi.getString("response");
+                            JSONObject responseObject = new JSONObject(response.toString());
+                            JSONObject multi = responseObject.getJSONObject("Multi");
+                            String responseCode = multi.getString("response");
                             // Message is read before the branch. If it is missing, the
                             // JSONException also skips the Success handling, so remId is not
                             // stored and there is no navigation.
-                            String message = Multi.getString("Message");
+                            String message = multi.getString("Message");
 
-                            if (respo.equals("Success")) {
+                            if (responseCode.equals("Success")) {
 
-                                JSONObject data = Multi.getJSONObject("data");
+                                JSONObject data = multi.getJSONObject("data");
 
                                 JSONObject remitter = data.getJSONObject("remitter");
                                 String id = remitter.getString("id");
@@ -197,7 +197,7 @@ public class remitter_registration extends Fragment {
                                 if (isAdded())
                                     ((Dashboard) getActivity()).load_fragment(fragment);
 
-                            } else if (respo.equals("Fail")) {
+                            } else if (responseCode.equals("Fail")) {
                                 // On "Fail" only the message is shown, and the form stays open
                                 // with its inputs for another try.
                                 try {

@@ -383,11 +383,11 @@ public class update_profile extends Fragment {
                             // shown. Any response other than "Success" or "Fail" is also ignored.
                             JSONObject jsonObject = new JSONObject(response.toString()).getJSONObject("Multi");
 
-                            String msg = jsonObject.getString("response");
+                            String responseCode = jsonObject.getString("response");
 
-                            String msg1 = jsonObject.getString("Message");
+                            String message = jsonObject.getString("Message");
 
-                            if(msg.equals("Success")){
+                            if(responseCode.equals("Success")){
 
                                 // commit writes synchronously, so the stored balances match what
                                 // is displayed right after.
@@ -478,10 +478,10 @@ public class update_profile extends Fragment {
                                         }
                                     }catch (Exception e){}
 
-                            }else if (msg.equals("Fail")){
+                            }else if (responseCode.equals("Fail")){
 
                                 try {
-                                    ShowSnackbar(msg1);
+                                    ShowSnackbar(message);
                                 }catch (Exception e){}
 
                             }
@@ -576,11 +576,11 @@ public class update_profile extends Fragment {
 
                             JSONObject jsonObject = new JSONObject(response.toString()).getJSONObject("Multi");
 
-                            String msg = jsonObject.getString("response");
+                            String responseCode = jsonObject.getString("response");
 
-                            String msg1 = jsonObject.getString("Message");
+                            String message = jsonObject.getString("Message");
 
-                            if(msg.equals("Success")){
+                            if(responseCode.equals("Success")){
 
                                 // Only currentBalance is updated here. It is shown with a rupee
                                 // sign and the raw server string, without two-decimal formatting.
@@ -589,7 +589,7 @@ public class update_profile extends Fragment {
                                 dashboard.balance.setText("\u20b9 " + jsonObject.getString("currentBalance").toString());
 
                                 try {
-                                    ShowSnackbar(msg1);
+                                    ShowSnackbar(message);
                                 }catch (Exception e){}
 
                                 // userType picks which dashboard to open. Clearing the back stack
@@ -608,10 +608,10 @@ public class update_profile extends Fragment {
                                     ((Dashboard)getContext()).clearBackstack();
                                 }
 
-                            }else if (msg.equals("Fail")){
+                            }else if (responseCode.equals("Fail")){
 
                                 try {
-                                    ShowSnackbar(msg1);
+                                    ShowSnackbar(message);
                                 }catch (Exception e){}
 
                             }
