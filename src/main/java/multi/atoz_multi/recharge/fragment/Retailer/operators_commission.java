@@ -232,7 +232,7 @@ public class operators_commission extends Fragment {
         // they must stay effectively final.
         Calendar fromCalendar = Calendar.getInstance();
         Calendar toCalendar = Calendar.getInstance();
-        DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -246,7 +246,7 @@ public class operators_commission extends Fragment {
             }
         };
 
-        DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -261,7 +261,7 @@ public class operators_commission extends Fragment {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
-                new DatePickerDialog(getContext(), date, fromCalendar
+                new DatePickerDialog(getContext(), fromDateListener, fromCalendar
                         .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                         fromCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -271,7 +271,7 @@ public class operators_commission extends Fragment {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
-                new DatePickerDialog(getContext(), date1, toCalendar
+                new DatePickerDialog(getContext(), toDateListener, toCalendar
                         .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                         toCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }

@@ -56,7 +56,7 @@ public class update_profile extends Fragment {
     SharedPreferences prefs;
     String userId;
     String tokenNumber;
-    String authoKey;
+    String authKey;
     String companyName;
     String lastName;
     String pincode;
@@ -143,7 +143,7 @@ public class update_profile extends Fragment {
 
         tokenNumber = prefs.getString("tokenNumber", null);
 
-        authoKey = prefs.getString("authoKey",null);
+        authKey = prefs.getString("authoKey",null);
 
         userType = prefs.getString("userType",null);
 
@@ -335,10 +335,10 @@ public class update_profile extends Fragment {
         }
 
         // The URL is built from string resources. The body wraps the fields under "Multi", and
-        // authoKey goes in the "Authentication" header.
+        // authKey goes in the "Authentication" header.
         AndroidNetworking.post(getString(R.string.http)+getString(R.string.server)+"/"+getString(R.string.folder)+"/"+getString(R.string.GetProfileDetails))
                 .addJSONObjectBody(request)
-                .addHeaders("Authentication",authoKey)
+                .addHeaders("Authentication",authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -512,10 +512,10 @@ public class update_profile extends Fragment {
 
         ImageView cross = (ImageView) snackView.findViewById(R.id.image);
 
-        TextView tv2 = (TextView) snackView.findViewById(R.id.tv);
-        tv2.setText(msg);
-        tv2.setGravity(Gravity.CENTER);
-        tv2.setTextColor(Color.WHITE);
+        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        textViewTop.setText(msg);
+        textViewTop.setGravity(Gravity.CENTER);
+        textViewTop.setTextColor(Color.WHITE);
 
         snackbarLayout.setPadding(10,0,0,0);
 
@@ -561,7 +561,7 @@ public class update_profile extends Fragment {
 
         AndroidNetworking.post(getString(R.string.http)+getString(R.string.server)+"/"+getString(R.string.folder)+"/"+getString(R.string.UpdateProfile))
                 .addJSONObjectBody(request)
-                .addHeaders("Authentication",authoKey)
+                .addHeaders("Authentication",authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
                 .build()
