@@ -86,19 +86,19 @@ public class operator_code extends Fragment {
      */
     private void get_Rate() {
 
-        JSONObject res = new JSONObject();
-        JSONObject jo = new JSONObject();
+        JSONObject requestObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jo.put("userId", userId);
-            jo.put("tokenNumber", tokenNumber);
-            res.put("Multi", jo);
+            multiObject.put("userId", userId);
+            multiObject.put("tokenNumber", tokenNumber);
+            requestObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         final String url;
         url = getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.OperatorCode);
         AndroidNetworking.post(url)
-                .addJSONObjectBody(res) // posting json
+                .addJSONObjectBody(requestObject) // posting json
                 .addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)

@@ -173,20 +173,20 @@ public class Add_request extends Fragment {
 
     private void add_request() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject staffObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            staffObject.put("userId", userId);
-            staffObject.put("bankId", selectedBankId);
-            staffObject.put("referenceId", referenceId);
-            staffObject.put("amount", amount);
-            staffObject.put("message", message);
+            multiObject.put("userId", userId);
+            multiObject.put("bankId", selectedBankId);
+            multiObject.put("referenceId", referenceId);
+            multiObject.put("amount", amount);
+            multiObject.put("message", message);
             // requestFor is read from a static field on frag_sendpayment_request. Whatever it
             // holds at submit time is sent.
-            staffObject.put("requestFor", frag_sendpayment_request.request_for);
-            staffObject.put("tokenNumber", tokenNumber);
+            multiObject.put("requestFor", frag_sendpayment_request.request_for);
+            multiObject.put("tokenNumber", tokenNumber);
             // The body sent is {"Multi": {userId, bankId, referenceId, amount, message,
             // requestFor, tokenNumber}}.
-            jsonObject.put("Multi", staffObject);
+            jsonObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -137,14 +137,14 @@ public class feedback extends Fragment {
 
 
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try{
-            obj1.put("userId", userId);
-            obj1.put("message", message);
-            obj1.put("tokenNumber", tokenNumber);
+            multiObject.put("userId", userId);
+            multiObject.put("message", message);
+            multiObject.put("tokenNumber", tokenNumber);
             // The server expects every field wrapped in a "Multi" object and replies in the same
             // shape.
-            obj.put("Multi", obj1);
+            obj.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

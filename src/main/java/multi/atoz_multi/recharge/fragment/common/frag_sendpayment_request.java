@@ -111,16 +111,16 @@ public class frag_sendpayment_request extends Fragment {
         String index = Integer.toString(pageIndex);
 
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try{
 
-            obj1.put("userId", userId);
-            obj1.put("requestFor", request_for);
+            multiObject.put("userId", userId);
+            multiObject.put("requestFor", request_for);
             // The page number is sent as a string, for example "0" for the first page.
-            obj1.put("index", index);
-            obj1.put("tokenNumber", tokenNumber);
+            multiObject.put("index", index);
+            multiObject.put("tokenNumber", tokenNumber);
 
-            obj.put("Multi", obj1);
+            obj.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

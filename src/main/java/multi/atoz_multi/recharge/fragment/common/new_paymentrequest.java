@@ -90,22 +90,22 @@ public class new_paymentrequest extends Fragment {
 
     private void request() {
         JSONObject obj = new JSONObject();
-        JSONObject main = new JSONObject();
+        JSONObject multiObject = new JSONObject();
 
         try {
-            main.put("userId", userId);
-            main.put("bankId", selectedBankId);
-            main.put("accountId", selectedAccountId);
-            main.put("referenceId", referenceId);
-            main.put("amount", amount);
-            main.put("message", remark);
+            multiObject.put("userId", userId);
+            multiObject.put("bankId", selectedBankId);
+            multiObject.put("accountId", selectedAccountId);
+            multiObject.put("referenceId", referenceId);
+            multiObject.put("amount", amount);
+            multiObject.put("message", remark);
             // requestFor is read from a static field on frag_sendpayment_request, not from this
             // form.
-            main.put("requestFor", frag_sendpayment_request.request_for);
-            main.put("tokenNumber", tokenNumber);
+            multiObject.put("requestFor", frag_sendpayment_request.request_for);
+            multiObject.put("tokenNumber", tokenNumber);
 
             // The payload is wrapped under "Multi", and the response is read from the same key.
-            obj.put("Multi", main);
+            obj.put("Multi", multiObject);
 
         } catch (JSONException e) {
             e.printStackTrace();

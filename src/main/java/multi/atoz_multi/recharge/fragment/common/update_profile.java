@@ -278,19 +278,19 @@ public class update_profile extends Fragment {
 
     private void GetProfileDetails() {
         // The request body is wrapped in a "Multi" object, and replies are read from the same key.
-        JSONObject post_dict = new JSONObject();
-        JSONObject post_data = new JSONObject();
+        JSONObject requestObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            post_data.put("userId", userId);
-            post_data.put("tokenNumber", tokenNumber);
-            post_dict.put("Multi", post_data);
+            multiObject.put("userId", userId);
+            multiObject.put("tokenNumber", tokenNumber);
+            requestObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The URL is built as http + server + "/" + folder + "/" + endpoint, all taken from string
         // resources.
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.GetProfileDetails))
-                .addJSONObjectBody(post_dict)
+                .addJSONObjectBody(requestObject)
                 .addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -465,28 +465,28 @@ public class update_profile extends Fragment {
      * reloads the dashboard fragment.
      */
     private void update_profile() {
-        JSONObject post_dict = new JSONObject();
-        JSONObject post_data = new JSONObject();
+        JSONObject requestObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            post_data.put("userId", userId);
-            post_data.put("companyName", companyName);
-            post_data.put("lastName", lastName);
-            post_data.put("emailId", emailId);
-            post_data.put("alternateNumber", mobileNumber);
-            post_data.put("pincode", pincode);
-            post_data.put("panNumber", panNumber);
-            post_data.put("address", address);
+            multiObject.put("userId", userId);
+            multiObject.put("companyName", companyName);
+            multiObject.put("lastName", lastName);
+            multiObject.put("emailId", emailId);
+            multiObject.put("alternateNumber", mobileNumber);
+            multiObject.put("pincode", pincode);
+            multiObject.put("panNumber", panNumber);
+            multiObject.put("address", address);
             // stateId and cityId come from the latest spinner selections. They stay null until
             // each spinner's selection callback has run.
-            post_data.put("stateId", stateId);
-            post_data.put("cityId", cityId);
-            post_data.put("tokenNumber", tokenNumber);
-            post_dict.put("Multi", post_data);
+            multiObject.put("stateId", stateId);
+            multiObject.put("cityId", cityId);
+            multiObject.put("tokenNumber", tokenNumber);
+            requestObject.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.UpdateProfile))
-                .addJSONObjectBody(post_dict)
+                .addJSONObjectBody(requestObject)
                 .addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
