@@ -8,6 +8,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,12 +55,12 @@ public class operator_code extends Fragment {
      * fragment's layout.
      */
     private void ShowSnackbar(String mssg) {
-        final Snackbar Sb = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
 
-        final Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) Sb.getView();
+        final Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
 
-        TextView tv1 = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-        tv1.setVisibility(View.INVISIBLE);
+        TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        tv.setVisibility(View.INVISIBLE);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
@@ -68,15 +69,14 @@ public class operator_code extends Fragment {
 
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
         textViewTop.setText(mssg);
-        // 17 is Gravity.CENTER.
-        textViewTop.setGravity(17);
+        textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
 
 
         snackbarView.setPadding(10, 0, 0, 0);
         snackbarView.addView(snackView, 0);
 
-        Sb.show();
+        snackbar.show();
 
     }
 

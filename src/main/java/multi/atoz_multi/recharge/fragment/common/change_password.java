@@ -57,10 +57,10 @@ public class change_password extends Fragment {
         tv.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
         ImageView iv = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv2 = (TextView) snackView.findViewById(R.id.tv);
-        tv2.setText(s);
-        tv2.setGravity(Gravity.CENTER);
-        tv2.setTextColor(Color.WHITE);
+        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        textViewTop.setText(s);
+        textViewTop.setGravity(Gravity.CENTER);
+        textViewTop.setTextColor(Color.WHITE);
         snackbarLayout.setPadding(10, 0, 0, 0);
         snackbarLayout.addView(snackView, 0);
         bar.show();

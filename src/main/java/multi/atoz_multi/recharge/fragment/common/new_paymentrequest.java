@@ -2,6 +2,7 @@ package multi.atoz_multi.recharge.fragment.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -71,16 +72,16 @@ public class new_paymentrequest extends Fragment {
         // The default snackbar text is hidden, and a custom view holding the message is inserted
         // at index 0 of its layout.
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView m = (TextView) layout.findViewById(R.id.snackbar_text);
-        m.setVisibility(View.INVISIBLE);
+        TextView tv = (TextView) layout.findViewById(R.id.snackbar_text);
+        tv.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
 
         ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
 
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
-        tv.setText(message);
-        tv.setGravity(Gravity.CENTER);
-        tv.setTextColor(0xFFFFFFFF);
+        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        textViewTop.setText(message);
+        textViewTop.setGravity(Gravity.CENTER);
+        textViewTop.setTextColor(Color.WHITE);
         layout.setPadding(10, 0, 0, 0);
         layout.addView(snackView, 0);
         snackbar.show();

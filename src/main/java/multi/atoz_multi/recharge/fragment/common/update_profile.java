@@ -446,15 +446,15 @@ public class update_profile extends Fragment {
     private void ShowSnackbar(String mString) {
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textViewTop = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
-        textViewTop.setVisibility(View.INVISIBLE);
+        TextView tv = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        tv.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
         ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewMessage = (TextView) snackView.findViewById(R.id.tv);
-        textViewMessage.setText(mString);
-        textViewMessage.setGravity(Gravity.CENTER);
-        textViewMessage.setTextColor(Color.WHITE);
+        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        textViewTop.setText(mString);
+        textViewTop.setGravity(Gravity.CENTER);
+        textViewTop.setTextColor(Color.WHITE);
         snackbarLayout.setPadding(10, 0, 0, 0);
         snackbarLayout.addView(snackView, 0);
         snackbar.show();
