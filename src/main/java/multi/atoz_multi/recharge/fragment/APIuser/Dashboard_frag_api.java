@@ -71,14 +71,14 @@ public class Dashboard_frag_api extends Fragment {
 
                 String str = date + "\n\n" + message;
 
-                SpannableString ss1 = new SpannableString(str);
+                SpannableString ss = new SpannableString(str);
                 // 0 to 11 spans "MMM-dd-yyyy" (3+1+2+1+4 characters), so only the date grows by
                 // 1.7x and the weekday keeps the base size. This holds only while the month
                 // abbreviation is three characters.
-                ss1.setSpan(new RelativeSizeSpan(1.7f), 0, 11, 0); // set size
+                ss.setSpan(new RelativeSizeSpan(1.7f), 0, 11, 0); // set size
                 TextView textView = new TextView(getContext());
                 textView.setTextColor(Color.WHITE);
-                textView.setText(ss1);
+                textView.setText(ss);
                 textView.setTextSize(17);
                 textView.setTypeface(Typeface.DEFAULT);
                 viewFlipper.addView(textView);

@@ -111,8 +111,8 @@ public class operator_code extends Fragment {
                         try {
                             // A response without "Multi" is ignored without any message.
                             if (response.has("Multi")) {
-                                JSONObject jsonObject1 = new JSONObject(response.toString());
-                                JSONObject inner = jsonObject1.getJSONObject("Multi");
+                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject inner = jsonObject.getJSONObject("Multi");
                                 String response_result = inner.getString("response");
 
                                 if (response_result.equals("Success")) {
@@ -132,11 +132,11 @@ public class operator_code extends Fragment {
                                     // operatorList is cleared each time the view is created, so a
                                     // view built again (Back) does not repeat the rows.
                                     for (int i = 0; i < set.length(); i++) {
-                                        JSONObject jo = set.getJSONObject(i);
+                                        JSONObject operator = set.getJSONObject(i);
                                         HashMap<String, String> operatorMap = new HashMap<String, String>();
-                                        operatorMap.put("operatorName", jo.getString("operatorName"));
-                                        operatorMap.put("rechargeOperatorCode", jo.getString("rechargeOperatorCode"));
-                                        operatorMap.put("serviceName", jo.getString("serviceName"));
+                                        operatorMap.put("operatorName", operator.getString("operatorName"));
+                                        operatorMap.put("rechargeOperatorCode", operator.getString("rechargeOperatorCode"));
+                                        operatorMap.put("serviceName", operator.getString("serviceName"));
                                         operatorList.add(operatorMap);
                                     }
                                     // The adapter is attached only when at least one operator

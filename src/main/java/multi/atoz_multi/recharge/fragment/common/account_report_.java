@@ -169,16 +169,16 @@ public class account_report_ extends Fragment {
                                         dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
                                         dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                         for (int item = 0; item < jsonArray.length(); item++) {
-                                            JSONObject jsonObject1 = jsonArray.getJSONObject(item);
+                                            JSONObject object = jsonArray.getJSONObject(item);
                                             HashMap<String, String> categoryList = new HashMap<>();
-                                            categoryList.put("PAYMENT_TO", jsonObject1.getString("PAYMENT_TO"));
-                                            categoryList.put("STATUS", jsonObject1.getString("STATUS"));
-                                            categoryList.put("DATE_TIME", jsonObject1.getString("DATE_TIME"));
-                                            categoryList.put("FINAL_AMOUNT", jsonObject1.getString("FINAL_AMOUNT"));
-                                            categoryList.put("DEBIT", jsonObject1.getString("DEBIT"));
-                                            categoryList.put("CREDIT", jsonObject1.getString("CREDIT"));
-                                            categoryList.put("TRANSFERTYPE", jsonObject1.getString("TRANSFERTYPE"));
-                                            categoryList.put("PAYMENT_ID", jsonObject1.getString("PAYMENT_ID"));
+                                            categoryList.put("PAYMENT_TO", object.getString("PAYMENT_TO"));
+                                            categoryList.put("STATUS", object.getString("STATUS"));
+                                            categoryList.put("DATE_TIME", object.getString("DATE_TIME"));
+                                            categoryList.put("FINAL_AMOUNT", object.getString("FINAL_AMOUNT"));
+                                            categoryList.put("DEBIT", object.getString("DEBIT"));
+                                            categoryList.put("CREDIT", object.getString("CREDIT"));
+                                            categoryList.put("TRANSFERTYPE", object.getString("TRANSFERTYPE"));
+                                            categoryList.put("PAYMENT_ID", object.getString("PAYMENT_ID"));
                                             reportItems.add(categoryList);
                                         }
                                         if (reportItems.size() > 0) {
@@ -266,18 +266,18 @@ public class account_report_ extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                     for (int item = 0; item < jsonArray.length(); item++) {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(item);
+                                        JSONObject object = jsonArray.getJSONObject(item);
                                         HashMap<String, String> categoryList = new HashMap<>();
-                                        categoryList.put("PAYMENT_TO", jsonObject1.getString("PAYMENT_TO"));
-                                        categoryList.put("STATUS", jsonObject1.getString("STATUS"));
-                                        categoryList.put("DATE_TIME", jsonObject1.getString("DATE_TIME"));
+                                        categoryList.put("PAYMENT_TO", object.getString("PAYMENT_TO"));
+                                        categoryList.put("STATUS", object.getString("STATUS"));
+                                        categoryList.put("DATE_TIME", object.getString("DATE_TIME"));
                                         // Utility rows are mapped onto the ledger's keys:
                                         // USERBALANCE goes into FINAL_AMOUNT and AMOUNT into
                                         // DEBIT. Utility rows have no CREDIT or PAYMENT_ID.
-                                        categoryList.put("FINAL_AMOUNT", jsonObject1.getString("USERBALANCE"));
-                                        categoryList.put("DEBIT", jsonObject1.getString("AMOUNT"));
-                                        categoryList.put("TRANSFERTYPE", jsonObject1.getString("TRANSFERTYPE"));
-                                        categoryList.put("MOBILE_NUMBER", jsonObject1.getString("MOBILENUMBER"));
+                                        categoryList.put("FINAL_AMOUNT", object.getString("USERBALANCE"));
+                                        categoryList.put("DEBIT", object.getString("AMOUNT"));
+                                        categoryList.put("TRANSFERTYPE", object.getString("TRANSFERTYPE"));
+                                        categoryList.put("MOBILE_NUMBER", object.getString("MOBILENUMBER"));
                                         reportItems.add(categoryList);
                                     }
                                     runAdapter();

@@ -318,8 +318,8 @@ public class update_profile extends Fragment {
                             cityNames.clear();
                         }
                         try {
-                            JSONObject getResponse = new JSONObject(response.toString());
-                            JSONObject jsonRes = getResponse.getJSONObject("Multi");
+                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonRes = jsonObject.getJSONObject("Multi");
                             String res = jsonRes.getString("response").toString();
                             String messaage = jsonRes.getString("Message").toString();
 
@@ -497,8 +497,8 @@ public class update_profile extends Fragment {
                         loader.cancel();
                         Log.d("res==", String.valueOf(response));
                         try {
-                            JSONObject getResponse = new JSONObject(response.toString());
-                            JSONObject jsonRes = getResponse.getJSONObject("Multi");
+                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonRes = jsonObject.getJSONObject("Multi");
                             String res = jsonRes.getString("response").toString();
                             String messaage = jsonRes.getString("Message").toString();
                             if (res.equals("Success")) {
