@@ -166,8 +166,8 @@ public class operator_code extends Fragment {
      * Creates a new adapter over the shared operatorList on every call.
      */
     private void runAdapter() {
-        operator_code_adapter adp =new operator_code_adapter(getContext(),operatorList);
-        recyclerView.setAdapter(adp);
+        operator_code_adapter adapter =new operator_code_adapter(getContext(),operatorList);
+        recyclerView.setAdapter(adapter);
     }
 
     @Nullable

@@ -141,8 +141,8 @@ public class commisionRate extends Fragment {
                 });
     }
     private void runAdapter() {
-        commission_rate commission_rate=new commission_rate(getContext(),rateList);
-        recyclerView.setAdapter(commission_rate);
+        commission_rate adapter=new commission_rate(getContext(),rateList);
+        recyclerView.setAdapter(adapter);
     }
     @Nullable
     @Override

@@ -191,9 +191,9 @@ public class frag_sendpayment_request extends Fragment {
                                     // Rebuilds the list from whatever is already loaded and lifts
                                     // the touch block before showing the server's message.
                                     runAdapter();
-                                    String Message = data.getString("Message");
+                                    String message = data.getString("Message");
                                     try{
-                                        ShowSnackbar(Message);
+                                        ShowSnackbar(message);
 
                                     }catch (Exception e){}
                                 }

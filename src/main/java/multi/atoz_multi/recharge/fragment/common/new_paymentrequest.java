@@ -282,10 +282,7 @@ public class new_paymentrequest extends Fragment {
                 for (int i = 0; i < accountBankIds.size(); i++) {
 
                     if (accountBankIds.get(i).contentEquals(spinner_banks.bankId)) {
-                        String TempBankId = accountIds.get(i);
-                        String TempAccNum = accountNumbers.get(i);
-
-                        accountList.add(new accounts(TempBankId, TempAccNum));
+                        accountList.add(new accounts(accountIds.get(i), accountNumbers.get(i)));
 
                     }
                 }
@@ -395,13 +392,9 @@ public class new_paymentrequest extends Fragment {
         String accountId;
         String accountNumber;
 
-        /**
-         * The first argument receives a value from accountIds and is stored as accountId, despite
-         * its parameter name.
-         */
-        public accounts(String tempBankId, String tempAccNum) {
+        public accounts(String tempAccountId, String tempAccNum) {
 
-            accountId = tempBankId;
+            accountId = tempAccountId;
             accountNumber = tempAccNum;
         }
 

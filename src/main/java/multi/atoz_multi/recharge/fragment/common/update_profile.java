@@ -179,11 +179,11 @@ public class update_profile extends Fragment {
                 // whose state id equals the chosen state's id are offered.
                 for (int a = 0; a < cityStateIds.size(); a++) {
                     if (cityStateIds.get(a).contentEquals(state.stateId)) {
-                        String tempSId = cityIds.get(a);
-                        String tempSName = cityNames.get(a);
-                        cities.add(new City(tempSId, tempSName));
+                        String matchingCityId = cityIds.get(a);
+                        String matchingCityName = cityNames.get(a);
+                        cities.add(new City(matchingCityId, matchingCityName));
                         cityMatchCount = cityMatchCount + 1;
-                        if (tempSId.contentEquals(savedCityId)) {
+                        if (matchingCityId.contentEquals(savedCityId)) {
                             // The count is 1-based, so position 0 means the saved city was not
                             // among this state's cities. For example, if the saved city is the
                             // third match, the count is 3 and the spinner selects index 2.
@@ -321,7 +321,7 @@ public class update_profile extends Fragment {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             JSONObject jsonRes = jsonObject.getJSONObject("Multi");
                             String res = jsonRes.getString("response").toString();
-                            String messaage = jsonRes.getString("Message").toString();
+                            String message = jsonRes.getString("Message").toString();
 
                             if (res.equals("Success")) {
                                 preferences.edit().putString("currentBalance", jsonRes.getString("currentBalance").toString())
@@ -386,7 +386,7 @@ public class update_profile extends Fragment {
 
                             } else if (res.equals("Fail")) {
                                 try {
-                                    ShowSnackbar(messaage);
+                                    ShowSnackbar(message);
                                 } catch (Exception e) {
                                 }
                             }
@@ -500,14 +500,14 @@ public class update_profile extends Fragment {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             JSONObject jsonRes = jsonObject.getJSONObject("Multi");
                             String res = jsonRes.getString("response").toString();
-                            String messaage = jsonRes.getString("Message").toString();
+                            String message = jsonRes.getString("Message").toString();
                             if (res.equals("Success")) {
                                 preferences.edit().putString("currentBalance", jsonRes.getString("currentBalance").toString()).commit();
                                 // Only currentBalance is refreshed after an update. It is shown as
                                 // the raw server string after a rupee sign, not reformatted.
                                 dashboard.balance.setText("\u20B9 " + jsonRes.getString("currentBalance").toString());
                                 try {
-                                    ShowSnackbar(messaage);
+                                    ShowSnackbar(message);
                                 } catch (Exception e) {
                                 }
                                 // userType picks which dashboard to return to. The back stack is
@@ -525,7 +525,7 @@ public class update_profile extends Fragment {
 
                             } else if (res.equals("Fail")) {
                                 try {
-                                    ShowSnackbar(messaage);
+                                    ShowSnackbar(message);
                                 } catch (Exception e) {
                                 }
                             }
