@@ -54,10 +54,10 @@ public class add_member extends Fragment {
         View snackView = LayoutInflater.from(getContext()).inflate(multi.atoz_multi.recharge.R.layout.snackbar_custom, null);
 
         ImageView image= (ImageView) snackView.findViewById(multi.atoz_multi.recharge.R.id.image);
-        TextView textview = (TextView) snackView.findViewById(multi.atoz_multi.recharge.R.id.tv);
-        textview.setText(message);
-        textview.setGravity(Gravity.CENTER);
-        textview.setTextColor(Color.WHITE);
+        TextView textViewTop = (TextView) snackView.findViewById(multi.atoz_multi.recharge.R.id.tv);
+        textViewTop.setText(message);
+        textViewTop.setGravity(Gravity.CENTER);
+        textViewTop.setTextColor(Color.WHITE);
         snackbarLayout.setPadding(10,0,0,0);
         snackbarLayout.addView(snackView, 0);
         snackbar.show();

@@ -55,19 +55,19 @@ public class frag_receivedpayment_request_other extends Fragment {
         // 0 so it sits in front of it.
         tvMessage.setVisibility(View.INVISIBLE);
         //Inflate our custom view
-        View view_custom = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
+        View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
 
-        ImageView icon = (ImageView) view_custom.findViewById(R.id.image);
+        ImageView image = (ImageView) snackView.findViewById(R.id.image);
 
         // Customize TextView
-        TextView message = (TextView) view_custom.findViewById(R.id.tv);
-        message.setText(msg);
-        message.setGravity(Gravity.CENTER);
-        message.setTextColor(Color.WHITE);
+        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        textViewTop.setText(msg);
+        textViewTop.setGravity(Gravity.CENTER);
+        textViewTop.setTextColor(Color.WHITE);
 
-        //Set padding for snackbar and add view at 0th index which is our custom layout->view_custom
+        //Set padding for snackbar and add view at 0th index which is our custom layout->snackView
         layout.setPadding(10, 0, 0, 0);
-        layout.addView(view_custom, 0);
+        layout.addView(snackView, 0);
         snackbar.show();
     }
 

@@ -171,9 +171,9 @@ public class frag_transfer_report extends Fragment {
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
-        View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView font_ic1 = (ImageView) snackView.findViewById(R.id.image);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View snackView = inflater.inflate(R.layout.snackbar_custom, null);
+        ImageView image = (ImageView) snackView.findViewById(R.id.image);
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);

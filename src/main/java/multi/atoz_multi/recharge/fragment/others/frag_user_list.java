@@ -75,15 +75,15 @@ public class frag_user_list extends Fragment {
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tv_id = (TextView) layout.findViewById(R.id.snackbar_text);
-        tv_id.setVisibility(View.INVISIBLE);
+        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        textView.setVisibility(View.INVISIBLE);
 
         View snackbarView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView logo = (ImageView) snackbarView.findViewById(R.id.image);
-        TextView message1 = (TextView) snackbarView.findViewById(R.id.tv);
-        message1.setText(message);
-        message1.setGravity(Gravity.CENTER);
-        message1.setTextColor(Color.WHITE);
+        ImageView image = (ImageView) snackbarView.findViewById(R.id.image);
+        TextView textViewTop = (TextView) snackbarView.findViewById(R.id.tv);
+        textViewTop.setText(message);
+        textViewTop.setGravity(Gravity.CENTER);
+        textViewTop.setTextColor(Color.WHITE);
 
         layout.setPadding(10, 0, 0, 0);
         layout.addView(snackbarView, 0);

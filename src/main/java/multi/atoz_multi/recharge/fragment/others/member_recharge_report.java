@@ -110,7 +110,7 @@ public class member_recharge_report extends Fragment {
         TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView progressBtn = (ImageView) snackView.findViewById(R.id.image);
+        ImageView image = (ImageView) snackView.findViewById(R.id.image);
         TextView txtMessage = (TextView) snackView.findViewById(R.id.tv);
         txtMessage.setText(message);
         txtMessage.setGravity(Gravity.CENTER);
