@@ -101,13 +101,13 @@ public class complaint_list_other extends Fragment {
 
     private void get_complain(boolean pull_to_server_Requested)
     {
-        String pageIndex1=Integer.toString(pageIndex);
+        String index=Integer.toString(pageIndex);
         JSONObject jsonObject=new JSONObject();
         JSONObject object=new JSONObject();
         try {
             object.put("userId",userId);
             // The page number is sent as a string, e.g. "0" for the first page.
-            object.put("index",pageIndex1);
+            object.put("index",index);
             object.put("tokenNumber",token);
             jsonObject.put("Multi",object);
 

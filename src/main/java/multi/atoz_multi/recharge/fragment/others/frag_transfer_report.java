@@ -229,12 +229,12 @@ public class frag_transfer_report extends Fragment {
     private void get_request(final boolean lod) {
         String pageIndexstr = Integer.toString(pageIndex);
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            json1.put("userId", userId);
-            json1.put("index", pageIndexstr);
-            json1.put("tokenNumber", tokenno);
-            json.put("Multi", json1);
+            multiObject.put("userId", userId);
+            multiObject.put("index", pageIndexstr);
+            multiObject.put("tokenNumber", tokenno);
+            json.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -331,12 +331,12 @@ public class frag_transfer_report extends Fragment {
     private void get_request_utility(final boolean lod) {
         String pageIndexstr = Integer.toString(pageIndex);
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            json1.put("userId", userId);
-            json1.put("index", pageIndexstr);
-            json1.put("tokenNumber", tokenno);
-            json.put("Multi", json1);
+            multiObject.put("userId", userId);
+            multiObject.put("index", pageIndexstr);
+            multiObject.put("tokenNumber", tokenno);
+            json.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -191,16 +191,16 @@ public class frag_user_list extends Fragment {
      * Requests the page at pageIndex of the member list and appends its rows to members.
      */
     private void get_members(boolean isLoading) {
-        String index1 = Integer.toString(pageIndex);
+        String index = Integer.toString(pageIndex);
         JSONObject json = new JSONObject();
-        JSONObject jsonObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jsonObject.put("userId", userId);
-            jsonObject.put("index", index1);
-            jsonObject.put("tokenNumber", tokenNumber);
+            multiObject.put("userId", userId);
+            multiObject.put("index", index);
+            multiObject.put("tokenNumber", tokenNumber);
             // The server expects every field nested under a "Multi" object. The page index is sent
             // as a string.
-            json.put("Multi", jsonObject);
+            json.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -321,14 +321,14 @@ public class frag_user_list extends Fragment {
     /**
      * Searches members by mobile number and replaces the list with the matches.
      */
-    private void search_recharge(String SearchId) {
+    private void search_recharge(String mobileNumber) {
         JSONObject json = new JSONObject();
-        JSONObject jsonRec = new JSONObject();
+        JSONObject multiObject = new JSONObject();
         try {
-            jsonRec.put("userId", userId);
-            jsonRec.put("mobileNumber", SearchId);
-            jsonRec.put("tokenNumber", tokenNumber);
-            json.put("Multi", jsonRec);
+            multiObject.put("userId", userId);
+            multiObject.put("mobileNumber", mobileNumber);
+            multiObject.put("tokenNumber", tokenNumber);
+            json.put("Multi", multiObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
