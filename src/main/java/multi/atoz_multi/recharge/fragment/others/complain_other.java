@@ -112,13 +112,13 @@ public class complain_other extends Fragment {
                             {
                                 JSONObject jsonObject=new JSONObject(response.toString());
 
-                                JSONObject jo=jsonObject.getJSONObject("Multi");
+                                JSONObject multi=jsonObject.getJSONObject("Multi");
 
-                                String res=jo.getString("response");
+                                String res=multi.getString("response");
 
                                 if (res.equals("Success"))
                                 {
-                                    String msg=jo.getString("Message");
+                                    String msg=multi.getString("Message");
                                     // Snackbar errors are swallowed so the balance update and the
                                     // switch to the list still run.
                                     try {
@@ -131,16 +131,16 @@ public class complain_other extends Fragment {
                                     // Balances are stored as the strings the server sent. commit()
                                     // writes synchronously before returning.
                                     preferences.edit()
-                                            .putString("currentBalance",jo.getString("currentBalance").toString())
-                                            .putString("utilityBalance",jo.getString("utilityBalance").toString())
+                                            .putString("currentBalance",multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance",multi.getString("utilityBalance").toString())
                                             .commit();
 
                                     // Balances are shown with two decimals in the default locale,
                                     // e.g. "123.456" becomes "123.46". A non-numeric value throws
                                     // NumberFormatException, which the JSONException handler does
                                     // not catch.
-                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(jo.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(jo.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(multi.getString("utilityBalance").toString())));
 
                                     // The list is opened only while the user is still on this
                                     // screen (not after the phone was turned, for example).
@@ -152,7 +152,7 @@ public class complain_other extends Fragment {
                                 {
                                     // Only "Fail" shows the server message. Any other response
                                     // value makes no visible change.
-                                    String msg=jo.getString("Message");
+                                    String msg=multi.getString("Message");
                                     try {
 
                                         ShowSnackbar(msg);

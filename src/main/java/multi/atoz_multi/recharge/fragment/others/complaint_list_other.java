@@ -132,23 +132,23 @@ public class complaint_list_other extends Fragment {
                             if (response.has("Multi"))
                             {
                                 JSONObject object=new JSONObject(response.toString());
-                                JSONObject jo=object.getJSONObject("Multi");
+                                JSONObject multi=object.getJSONObject("Multi");
 
-                                String res=jo.getString("response");
+                                String res=multi.getString("response");
 
                                 if (res.equals("Success"))
                                 {
                                     preferences.edit()
-                                            .putString("currentBalance",jo.getString("currentBalance").toString())
-                                            .putString("utilityBalance",jo.getString("utilityBalance").toString())
+                                            .putString("currentBalance",multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance",multi.getString("utilityBalance").toString())
                                             .commit();
 
-                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(jo.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jo.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                     // Each entry becomes a map of eight string fields. A missing
                                     // field throws JSONException, which stops the rest of the
                                     // page, but rows already added stay in the list.
-                                    JSONArray ja=jo.getJSONArray("data");
+                                    JSONArray ja=multi.getJSONArray("data");
 
                                     for (int i=0;i<ja.length();i++)
                                     {
@@ -179,7 +179,7 @@ public class complaint_list_other extends Fragment {
                                 }
                                 else if (res.equals("Fail"))
                                 {
-                                    String msg=jo.getString("Message");
+                                    String msg=multi.getString("Message");
                                     try {
 
                                         ShowSnackbar(msg);

@@ -115,20 +115,20 @@ public class frag_receivedpayment_request_other extends Fragment {
                 try {
                     if (response.has("Multi")) {
 
-                        JSONObject JO = new JSONObject(response.toString());
-                        JSONObject jsonDTH = JO.getJSONObject("Multi");
-                        String result = jsonDTH.getString("response");
+                        JSONObject responseObject = new JSONObject(response.toString());
+                        JSONObject multi = responseObject.getJSONObject("Multi");
+                        String result = multi.getString("response");
 
                         if (result.equals("Success")) {
 
                             // The balances are stored before being parsed, so a value that is not
                             // a number is still saved even though parseFloat then throws. With
                             // "125.5" the label shows "125.50".
-                            preferences.edit().putString("currentBalance", jsonDTH.getString("currentBalance").toString()).putString("utilityBalance", jsonDTH.getString("utilityBalance").toString()).commit();
-                            dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonDTH.getString("currentBalance").toString())));
-                            dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonDTH.getString("utilityBalance").toString())));
+                            preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString()).putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
+                            dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                            dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
 
-                            JSONArray jsonArray = jsonDTH.getJSONArray("data");
+                            JSONArray jsonArray = multi.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.getJSONObject(i);
                                 HashMap<String, String> hashMap = new HashMap<>();
@@ -158,7 +158,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                             // the loader and lifts the touch block before the server message is
                             // shown.
                             runAdapter();
-                            String message = jsonDTH.getString("Message");
+                            String message = multi.getString("Message");
                             // Any exception raised while showing the message is ignored.
                             try {
                                 ShowSnackbar(message);

@@ -261,21 +261,21 @@ public class frag_transfer_report extends Fragment {
                             if (response.has("Multi")) {
                                 // A copy of the response is parsed again; only the inner "Multi"
                                 // object is read.
-                                JSONObject jsonObject1 = new JSONObject(response.toString());
-                                JSONObject json = jsonObject1.getJSONObject("Multi");
-                                String responce = json.getString("response");
-                                if (responce.equals("Success")) {
-                                    JSONArray jsonArray = json.getJSONArray("data");
+                                JSONObject responseObject = new JSONObject(response.toString());
+                                JSONObject multi = responseObject.getJSONObject("Multi");
+                                String result = multi.getString("response");
+                                if (result.equals("Success")) {
+                                    JSONArray jsonArray = multi.getJSONArray("data");
                                     // commit() writes both balances synchronously, so other
                                     // screens that read the preferences see the new values at
                                     // once.
-                                    sp.edit().putString("currentBalance", json.getString("currentBalance").toString()).
-                                            putString("utilityBalance", json.getString("utilityBalance").toString()).commit();
+                                    sp.edit().putString("currentBalance", multi.getString("currentBalance").toString()).
+                                            putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
 
                                     // The server sends balances as strings. They are shown with
                                     // two decimals, so "1234.5" becomes "1234.50".
-                                    dmActivity.balance.setText(String.format("%.2f", Float.parseFloat(json.getString("currentBalance").toString())));
-                                    dmActivity.ubalance.setText(String.format("%.2f", Float.parseFloat(json.getString("utilityBalance").toString())));
+                                    dmActivity.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dmActivity.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -292,15 +292,15 @@ public class frag_transfer_report extends Fragment {
                                     // Advanced only after the rows are added, so the next scroll
                                     // asks for the following page.
                                     pageIndex++;
-                                } else if (responce.equals("Fail")) {
+                                } else if (result.equals("Fail")) {
                                     // Called before the message is shown, so the loader and footer
                                     // are dismissed even when the snackbar cannot be shown.
                                     runAdapter();
-                                    String megk = json.getString("Message");
+                                    String message = multi.getString("Message");
                                     try {
                                         // Errors here are swallowed, for example when the fragment
                                         // is no longer attached.
-                                        ShowSnackbar(megk);
+                                        ShowSnackbar(message);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -357,16 +357,16 @@ public class frag_transfer_report extends Fragment {
                         try {
 
                             if (response.has("Multi")) {
-                                JSONObject jsonObject1 = new JSONObject(response.toString());
-                                JSONObject json = jsonObject1.getJSONObject("Multi");
-                                String responce = json.getString("response");
-                                if (responce.equals("Success")) {
-                                    JSONArray jsonArray = json.getJSONArray("data");
-                                    sp.edit().putString("currentBalance", json.getString("currentBalance").toString()).
-                                            putString("utilityBalance", json.getString("utilityBalance").toString()).commit();
+                                JSONObject responseObject = new JSONObject(response.toString());
+                                JSONObject multi = responseObject.getJSONObject("Multi");
+                                String result = multi.getString("response");
+                                if (result.equals("Success")) {
+                                    JSONArray jsonArray = multi.getJSONArray("data");
+                                    sp.edit().putString("currentBalance", multi.getString("currentBalance").toString()).
+                                            putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
 
-                                    dmActivity.balance.setText(String.format("%.2f", Float.parseFloat(json.getString("currentBalance").toString())));
-                                    dmActivity.ubalance.setText(String.format("%.2f", Float.parseFloat(json.getString("utilityBalance").toString())));
+                                    dmActivity.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dmActivity.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -379,11 +379,11 @@ public class frag_transfer_report extends Fragment {
                                     }
                                     runAdapter();
                                     pageIndex++;
-                                } else if (responce.equals("Fail")) {
+                                } else if (result.equals("Fail")) {
                                     runAdapter();
-                                    String megk = json.getString("Message");
+                                    String message = multi.getString("Message");
                                     try {
-                                        ShowSnackbar(megk);
+                                        ShowSnackbar(message);
                                     } catch (Exception e) {
                                     }
                                 }

@@ -220,8 +220,8 @@ public class frag_user_list extends Fragment {
                             // still reopened below.
                             if (response.has("Multi")) {
                                 JSONObject obj = new JSONObject(response.toString()).getJSONObject("Multi");
-                                String responsev = obj.getString("response");
-                                if (responsev.equals("Success")) {
+                                String result = obj.getString("response");
+                                if (result.equals("Success")) {
                                     // commit writes synchronously, so the stored balances match
                                     // what is displayed just below.
                                     preferences.edit().putString("currentBalance", obj.getString("currentBalance").toString())
@@ -234,15 +234,15 @@ public class frag_user_list extends Fragment {
                                     JSONArray arr = obj.getJSONArray("data");
 
                                     for (int i = 0; i < arr.length(); i++) {
-                                        JSONObject obj1 = arr.getJSONObject(i);
-                                        HashMap<String, String> count = new HashMap<>();
-                                        count.put("memberId", obj1.getString("memberId"));
-                                        count.put("companyName", obj1.getString("companyName"));
-                                        count.put("status", obj1.getString("status"));
-                                        count.put("currentBalance", obj1.getString("currentBalance"));
-                                        count.put("mobileNumber", obj1.getString("mobileNumber"));
-                                        count.put("addDate", obj1.getString("addDate"));
-                                        members.add(count);
+                                        JSONObject jsonObject = arr.getJSONObject(i);
+                                        HashMap<String, String> hashMap = new HashMap<>();
+                                        hashMap.put("memberId", jsonObject.getString("memberId"));
+                                        hashMap.put("companyName", jsonObject.getString("companyName"));
+                                        hashMap.put("status", jsonObject.getString("status"));
+                                        hashMap.put("currentBalance", jsonObject.getString("currentBalance"));
+                                        hashMap.put("mobileNumber", jsonObject.getString("mobileNumber"));
+                                        hashMap.put("addDate", jsonObject.getString("addDate"));
+                                        members.add(hashMap);
                                     }
                                     // An empty page leaves the current adapter untouched.
                                     if (members.size() > 0) {
@@ -251,10 +251,10 @@ public class frag_user_list extends Fragment {
                                     // Advanced only after a Success, so a Fail or a parse error
                                     // leaves the next request on the same page.
                                     pageIndex++;
-                                } else if (responsev.equals("Fail")) {
-                                    String mess = obj.getString("Message");
+                                } else if (result.equals("Fail")) {
+                                    String message = obj.getString("Message");
                                     try {
-                                        ShowSnackbar(mess);
+                                        ShowSnackbar(message);
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -353,8 +353,8 @@ public class frag_user_list extends Fragment {
                             runAdapter();
                             if (response.has("Multi")) {
                                 JSONObject obj = new JSONObject(response.toString()).getJSONObject("Multi");
-                                String responsev = obj.getString("response");
-                                if (responsev.equals("Success")) {
+                                String result = obj.getString("response");
+                                if (result.equals("Success")) {
                                     preferences.edit().putString("currentBalance", obj.getString("currentBalance").toString())
                                             .putString("utilityBalance", obj.getString("utilityBalance").toString()).commit();
                                     // Here the balance text is shown as the server sent it, after
@@ -364,24 +364,24 @@ public class frag_user_list extends Fragment {
                                     JSONArray arr = obj.getJSONArray("data");
 
                                     for (int i = 0; i < arr.length(); i++) {
-                                        JSONObject obj1 = arr.getJSONObject(i);
-                                        HashMap<String, String> count = new HashMap<>();
-                                        count.put("memberId", obj1.getString("memberId"));
-                                        count.put("companyName", obj1.getString("companyName"));
-                                        count.put("status", obj1.getString("status"));
-                                        count.put("currentBalance", obj1.getString("currentBalance"));
-                                        count.put("mobileNumber", obj1.getString("mobileNumber"));
-                                        count.put("addDate", obj1.getString("addDate"));
-                                        members.add(count);
+                                        JSONObject jsonObject = arr.getJSONObject(i);
+                                        HashMap<String, String> hashMap = new HashMap<>();
+                                        hashMap.put("memberId", jsonObject.getString("memberId"));
+                                        hashMap.put("companyName", jsonObject.getString("companyName"));
+                                        hashMap.put("status", jsonObject.getString("status"));
+                                        hashMap.put("currentBalance", jsonObject.getString("currentBalance"));
+                                        hashMap.put("mobileNumber", jsonObject.getString("mobileNumber"));
+                                        hashMap.put("addDate", jsonObject.getString("addDate"));
+                                        members.add(hashMap);
                                     }
                                     if (members.size() > 0) {
                                         runAdapter();
                                     }
                                     pageIndex++;
-                                } else if (responsev.equals("Fail")) {
-                                    String mess = obj.getString("Message");
+                                } else if (result.equals("Fail")) {
+                                    String message = obj.getString("Message");
                                     try {
-                                        ShowSnackbar(mess);
+                                        ShowSnackbar(message);
                                     } catch (Exception ex) {
                                     }
                                 }

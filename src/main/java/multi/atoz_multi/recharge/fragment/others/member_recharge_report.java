@@ -223,19 +223,19 @@ public class member_recharge_report extends Fragment {
                             if(response.has("Multi"))
                             {
                                 JSONObject json = new JSONObject(response.toString());
-                                JSONObject jsonObject1 = json.getJSONObject("Multi");
-                                String status1 = jsonObject1.getString("response");
-                                if (status1.equals("Success")){
+                                JSONObject multi = json.getJSONObject("Multi");
+                                String result = multi.getString("response");
+                                if (result.equals("Success")){
 
-                                    JSONArray jsonArray = jsonObject1.getJSONArray("data");
+                                    JSONArray jsonArray = multi.getJSONArray("data");
                                     // Both balances are stored as the raw strings the server sent,
                                     // then shown with two decimals. For example "123.456" displays
                                     // as "123.46".
-                                    preferences.edit().putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                     for(int i=0;i<jsonArray.length();i++)
                                     {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -256,11 +256,11 @@ public class member_recharge_report extends Fragment {
                                     // held no rows.
                                     pageIndex++;
                                 }
-                                else if (status1.equals("Fail")){
+                                else if (result.equals("Fail")){
                                     // Rebinds first so the loader and footer are cleared before
                                     // the server's "Message" is shown.
                                     runAdapter();
-                                    String message = jsonObject1.getString("Message");
+                                    String message = multi.getString("Message");
                                     try{
                                         ShowSnackbar(message);
                                     }
@@ -327,16 +327,16 @@ public class member_recharge_report extends Fragment {
                             if(response.has("Multi"))
                             {
                                 JSONObject json = new JSONObject(response.toString());
-                                JSONObject jsonObject1 = json.getJSONObject("Multi");
-                                String status1 = jsonObject1.getString("response");
-                                if (status1.equals("Success")){
+                                JSONObject multi = json.getJSONObject("Multi");
+                                String result = multi.getString("response");
+                                if (result.equals("Success")){
 
-                                    JSONArray jsonArray = jsonObject1.getJSONArray("data");
-                                    preferences.edit().putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString()).commit();
+                                    JSONArray jsonArray = multi.getJSONArray("data");
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                     for(int i=0;i<jsonArray.length();i++)
                                     {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -358,9 +358,9 @@ public class member_recharge_report extends Fragment {
                                     runAdapter();
                                     pageIndex++;
                                 }
-                                else if (status1.equals("Fail")){
+                                else if (result.equals("Fail")){
                                     runAdapter();
-                                    String message = jsonObject1.getString("Message");
+                                    String message = multi.getString("Message");
                                     try{
                                         ShowSnackbar(message);
                                     }
