@@ -108,8 +108,8 @@ public class Dashboard_frag_other extends Fragment {
         sendBalanceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Balance_transfer transferreport = new Balance_transfer();
-                ((Dashboard) getActivity()).load_fragment(transferreport);
+                Balance_transfer balanceTransfer = new Balance_transfer();
+                ((Dashboard) getActivity()).load_fragment(balanceTransfer);
             }
         });
         userListLayout.setOnClickListener(new View.OnClickListener() {

@@ -99,7 +99,7 @@ public class complaint_list_other extends Fragment {
         }
     }
 
-    private void get_complain(boolean pull_to_server_Requested)
+    private void get_complain(boolean isLoading)
     {
         String index=Integer.toString(pageIndex);
         JSONObject jsonObject=new JSONObject();

@@ -91,7 +91,7 @@ public class frag_receivedpayment_request_other extends Fragment {
     Dashboard dashboard;
     LinearLayoutManager layoutManager;
 
-    private void get_request(final boolean valid) {
+    private void get_request(final boolean isLoading) {
         String index = Integer.toString(pageIndex);
         JSONObject userDetail = new JSONObject();
         JSONObject jsonObject = new JSONObject();

@@ -226,7 +226,7 @@ public class frag_transfer_report extends Fragment {
      * string. If a preference value is null, JSONObject.put removes that key instead of sending
      * it.
      */
-    private void get_request(final boolean lod) {
+    private void get_request(final boolean isLoading) {
         String pageIndexstr = Integer.toString(pageIndex);
         JSONObject json = new JSONObject();
         JSONObject multiObject = new JSONObject();
@@ -328,7 +328,7 @@ public class frag_transfer_report extends Fragment {
     /**
      * Same flow and body as get_request, but it calls the utility transfer endpoint.
      */
-    private void get_request_utility(final boolean lod) {
+    private void get_request_utility(final boolean isLoading) {
         String pageIndexstr = Integer.toString(pageIndex);
         JSONObject json = new JSONObject();
         JSONObject multiObject = new JSONObject();
@@ -411,8 +411,8 @@ public class frag_transfer_report extends Fragment {
      * position. On the first load there is no saved state yet.
      */
     private void runAdapter() {
-        transfer_report mytransfer_report = new transfer_report(getContext(), trlist);
-        rv.setAdapter(mytransfer_report);
+        transfer_report adapter = new transfer_report(getContext(), trlist);
+        rv.setAdapter(adapter);
         // Touch input is re-enabled and the loader dismissed here, so every path that finishes a
         // load ends through this method or onError.
         dmActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -390,10 +390,10 @@ public class member_recharge_report extends Fragment {
      * Formats as dd-MM-yyyy, the form sent as "fromDate". Locale.US keeps the digits ASCII.
      * Example: day 7 of month index 0 gives "07-01-" followed by the year.
      */
-    private void updateFromDate(Calendar temp) {
+    private void updateFromDate(Calendar date) {
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        fromDateInput.setText(sdf.format(temp.getTime()));
+        fromDateInput.setText(sdf.format(date.getTime()));
     }
 
     /**
