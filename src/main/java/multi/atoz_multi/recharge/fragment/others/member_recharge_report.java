@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -479,11 +480,11 @@ public class member_recharge_report extends Fragment {
         });
 
         // Keyboard search path. It applies the same checks as the search icon below; only editor
-        // action id 3 triggers it.
+        // action IME_ACTION_SEARCH triggers it.
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId == 3)
+                if(actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     if(rechargeList != null)
                     {
