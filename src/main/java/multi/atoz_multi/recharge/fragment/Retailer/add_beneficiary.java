@@ -245,7 +245,7 @@ public class add_beneficiary extends Fragment
                 });
     }
     /**
-     * Fetches remitter details for remitter_number.getmobile and refills the shared static
+     * Fetches remitter details for remitter_number.remitterMobile and refills the shared static
      * remitter_number.Beneficiary_list. Then, if this screen is still shown, it loads the list
      * screen, or remitter registration on "Fail".
      */
@@ -257,7 +257,7 @@ public class add_beneficiary extends Fragment
         try
         {
             multiObject.put("userId", userId);
-            multiObject.put("remitterMobile", remitter_number.getmobile);
+            multiObject.put("remitterMobile", remitter_number.remitterMobile);
             multiObject.put("tokenNumber", tokenNumber);
 
             jsonObject.put("Multi", multiObject);

@@ -78,7 +78,7 @@ public class otp_remitter extends Fragment {
 
     /**
      * Sends userId, remitterId, the mobile number and the OTP inside a "Multi" wrapper. The mobile
-     * number is read from remitter_registration.getmobile when the request is built, so it must
+     * number is read from remitter_registration.remitterMobile when the request is built, so it must
      * have been set before this screen submits.
      */
     private void submit() {
@@ -88,7 +88,7 @@ public class otp_remitter extends Fragment {
         try {
             multiObject.put("userId", userId);
             multiObject.put("remitterId", remitterId);
-            multiObject.put("remitterMobile", remitter_registration.getmobile);
+            multiObject.put("remitterMobile", remitter_registration.remitterMobile);
             multiObject.put("otp", otp);
             multiObject.put("tokenNumber", tokenNumber);
             jsonObject.put("Multi", multiObject);

@@ -46,7 +46,7 @@ public class remitter_number extends Fragment {
      * This is static and set in onClick just before getbeneficiarylist reads it for the request
      * body.
      */
-    public static String getmobile;
+    public static String remitterMobile;
     EditText mobile;
     View rootView;
     Button submit;
@@ -103,7 +103,7 @@ public class remitter_number extends Fragment {
         try {
 
             multiObject.put("userId", userId);
-            multiObject.put("remitterMobile", getmobile);
+            multiObject.put("remitterMobile", remitterMobile);
             multiObject.put("tokenNumber", tokenNumber);
 
             jsonObject.put("Multi", multiObject);
@@ -227,10 +227,10 @@ public class remitter_number extends Fragment {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getmobile = mobile.getText().toString();
+                remitterMobile = mobile.getText().toString();
                 Utils.hideSoftKeyboard(getActivity());
                 // Only emptiness is checked here. Length and digits are not validated.
-                if (getmobile.length() == 0) {
+                if (remitterMobile.length() == 0) {
                     ShowSnackbar("Please enter mobile number.");
                 } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();

@@ -43,9 +43,9 @@ public class remitter_registration extends Fragment {
     Button submit;
     String userId, tokenNumber, authKey, remitterName, remitterSurname, pin;
     /**
-     * This is separate from remitter_number.getmobile and is overwritten on every submit click.
+     * This is separate from remitter_number.remitterMobile and is overwritten on every submit click.
      */
-    public static String getmobile;
+    public static String remitterMobile;
     Dashboard dashboard;
     LinearLayout rl;
     SharedPreferences preferences;
@@ -98,14 +98,14 @@ public class remitter_registration extends Fragment {
         submit.setOnClickListener(new View.OnClickListener() {
                                       @Override
                                       public void onClick(View v) {
-                                          getmobile = mobile.getText().toString();
+                                          remitterMobile = mobile.getText().toString();
                                           remitterName = name.getText().toString();
                                           pin = pincode.getText().toString();
                                           remitterSurname = sname.getText().toString();
                                           Utils.hideSoftKeyboard(getActivity());
                                           // Fields are checked in form order and only the first
                                           // empty one is reported. Only emptiness is checked.
-                                          if (getmobile.length() == 0) {
+                                          if (remitterMobile.length() == 0) {
                                               ShowSnackbar("Please enter mobile number.");
                                           } else if (remitterName.length() == 0) {
                                               ShowSnackbar("Please enter name.");
@@ -141,7 +141,7 @@ public class remitter_registration extends Fragment {
         try {
 
             multiObject.put("userId", userId);
-            multiObject.put("remitterMobile", getmobile);
+            multiObject.put("remitterMobile", remitterMobile);
             multiObject.put("remitterName", remitterName);
             multiObject.put("remitterSurname", remitterSurname);
             multiObject.put("pincode", pin);
