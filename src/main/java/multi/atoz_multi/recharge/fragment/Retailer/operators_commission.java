@@ -101,7 +101,7 @@ public class operators_commission extends Fragment {
      * Here requestObject is the outer "Multi" wrapper and multiObject holds the fields. The dates
      * are sent as the "dd-MM-yyyy" text shown in the fields.
      */
-    private void search_recharge() {
+    private void search_commission() {
 
         JSONObject requestObject = new JSONObject();
         JSONObject multiObject = new JSONObject();
@@ -295,7 +295,7 @@ public class operators_commission extends Fragment {
                 } else {
                     // Shown before the request starts. Both response callbacks cancel it.
                     loader.show();
-                    search_recharge();
+                    search_commission();
                 }
             }
         });

@@ -148,7 +148,7 @@ public class frag_user_list extends Fragment {
                             loader.show();
                             // A search starts its own paging from zero.
                             pageIndex = 0;
-                            search_recharge(searchText);
+                            search_member(searchText);
                         } else {
                             try {
                                 ShowSnackbar("Please enter more than three chracters.");
@@ -172,7 +172,7 @@ public class frag_user_list extends Fragment {
                     searchActive = true;
                     loader.show();
                     pageIndex = 0;
-                    search_recharge(searchText);
+                    search_member(searchText);
                 } else {
                     try {
                         ShowSnackbar("Please enter more than three chracters.");
@@ -321,7 +321,7 @@ public class frag_user_list extends Fragment {
     /**
      * Searches members by mobile number and replaces the list with the matches.
      */
-    private void search_recharge(String mobileNumber) {
+    private void search_member(String mobileNumber) {
         JSONObject json = new JSONObject();
         JSONObject multiObject = new JSONObject();
         try {
