@@ -254,7 +254,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                 else if(holder.actionButton.getText().toString().contentEquals("Cancel")) {
                     status="Active";
                 }
-                Boolean isConnected = Utils.isNetworkConnectedAvail(context);
+                boolean isConnected = Utils.isNetworkConnectedAvail(context);
                 if (isConnected) {
                     UpdateMemberStatus(holder.loader,holder.actionButton,holder.statusText,holder.rootLayout,member.get(position));
                 } else {

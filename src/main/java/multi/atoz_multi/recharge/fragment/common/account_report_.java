@@ -450,7 +450,7 @@ public class account_report_ extends Fragment {
                 if (reportItems != null) {
                     reportItems.clear();
                 }
-                Boolean network = Utils.isNetworkConnectedAvail(getContext());
+                boolean network = Utils.isNetworkConnectedAvail(getContext());
                 if (network) {
                     pageIndex = 0;
                     // Already "utility" on this branch. It is set again to match the tab handler.
@@ -549,7 +549,7 @@ public class account_report_ extends Fragment {
                     }
                 } else {
 
-                    Boolean network = Utils.isNetworkConnectedAvail(getContext());
+                    boolean network = Utils.isNetworkConnectedAvail(getContext());
                     if (network) {
                         // No touch block is set for the ledger search. runAdapter still clears the
                         // flag, which does nothing if it was never set.
@@ -599,7 +599,7 @@ public class account_report_ extends Fragment {
                 if (reportItems != null) {
                     reportItems.clear();
                 }
-                Boolean network = Utils.isNetworkConnectedAvail(getContext());
+                boolean network = Utils.isNetworkConnectedAvail(getContext());
                 if (network) {
                     // A fresh tab visit always starts again from page 0.
                     pageIndex = 0;

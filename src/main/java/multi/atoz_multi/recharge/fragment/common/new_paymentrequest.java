@@ -341,7 +341,7 @@ public class new_paymentrequest extends Fragment {
 
                     // Connectivity is checked before the window is locked, so an offline tap only
                     // shows a message.
-                    Boolean connection = Utils.isNetworkConnectedAvail(getContext());
+                    boolean connection = Utils.isNetworkConnectedAvail(getContext());
                     if (connection) {
 
                         // The window ignores touches while the request runs, so the form cannot be

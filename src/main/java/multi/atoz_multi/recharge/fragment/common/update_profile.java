@@ -145,7 +145,7 @@ public class update_profile extends Fragment {
 
         // The loader is shown only when a request is actually sent, so it is never left open
         // without a callback to close it.
-        Boolean isInternetPresent = Utils.isNetworkConnectedAvail(getContext());
+        boolean isInternetPresent = Utils.isNetworkConnectedAvail(getContext());
         if (isInternetPresent) {
             loader.show();
             GetProfileDetails();
@@ -262,7 +262,7 @@ public class update_profile extends Fragment {
                 } else if (pincode.length() < 6) {
                     ShowSnackbar("The Pin number must be at least 6 characters in length.");
                 } else {
-                    Boolean isInternetPresent = Utils.isNetworkConnectedAvail(getContext());
+                    boolean isInternetPresent = Utils.isNetworkConnectedAvail(getContext());
                     if (isInternetPresent) {
                         loader.show();
                         update_profile();
