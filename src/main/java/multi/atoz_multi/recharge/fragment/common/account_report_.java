@@ -410,7 +410,7 @@ public class account_report_ extends Fragment {
         searchBarLayout = rootView.findViewById(R.id.searchbar);
         defaultTabButton = rootView.findViewById(R.id.defaulttab);
         utilityTabButton = rootView.findViewById(R.id.utility);
-        viewLine = (View) rootView.findViewById(R.id.viewline);
+        viewLine = rootView.findViewById(R.id.viewline);
         loadItemsLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         loader = new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
         // Reset here, or a view that this instance builds again on return from the back stack would
